@@ -1,0 +1,13 @@
+package com.rentelin.http;
+
+import com.rentelin.constants.ConstantsValues;
+
+public class HttpGetDevices<DeviceUserInfo> extends BaseDataHttp<DeviceUserInfo> implements Page {
+	public static final String SERVER_NAME = "/UserDevice/getUserDeviceList";
+    public static final String URL = ConstantsValues.HTTP_SAFEHAT_PLATFORM_URL + ":" + ConstantsValues.HTTP_MODULE_PORT + ConstantsValues.HTTP_MODULE_NAME + SERVER_NAME; 
+	/** 用户编码 */
+	public String uid;
+	public HttpGetDevices(String uid) {
+		this.uid = uid;
+	}
+}

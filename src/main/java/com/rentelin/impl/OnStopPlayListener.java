@@ -1,0 +1,8 @@
+package com.rentelin.impl;
+
+public interface OnStopPlayListener {
+	/**
+	 * Called when replay stops.
+	 */
+	void onReplayStop ();
+}
