@@ -66,8 +66,8 @@ public class SalceView extends View {
         // The fallbacks are used as raw pixels, not dp.
         scaleWidth = mTypedArray.getDimensionPixelSize(R.styleable.SalceView_scaleWidth, DEFAUL_SCALE_WIDTH) ;  
         textMargin = mTypedArray.getDimensionPixelSize(R.styleable.SalceView_textMargin, DEFAULT_TEXT_MARGIN) ;  
-        textSize = mTypedArray.getDimensionPixelSize(R.styleable.SalceView_textSize, DEFAULT_TEXT_SIZE) ;  
-        textColor = mTypedArray.getColor(R.styleable.SalceView_textColor, DEFAULT_TEXT_COLOR) ;  
+        textSize = mTypedArray.getDimensionPixelSize(R.styleable.SalceView_scaleTextSize, DEFAULT_TEXT_SIZE) ;  
+        textColor = mTypedArray.getColor(R.styleable.SalceView_scaleTextColor, DEFAULT_TEXT_COLOR) ;  
         total = mTypedArray.getInteger(R.styleable.SalceView_total, DEFAULT_TOTAL) ;  
         current = mTypedArray.getInteger(R.styleable.SalceView_current, DEFAULT_CURRENT) ;  
         selectColor = mTypedArray.getColor(R.styleable.SalceView_selectColor, DEFAULT_SELECT_COLOR) ;  
