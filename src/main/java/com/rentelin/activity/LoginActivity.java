@@ -173,6 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 String ip = sp.getString(ConstantsValues.IP, "");
                 if (!TextUtils.isEmpty(ip)) {
+                    ipEtStr = ip;
                     ConstantsValues.HTTP_SERVER_IP = ip;
                     ConstantsValues.HTTP_SAFEHAT_PLATFORM_URL = "http://" + ConstantsValues.HTTP_SERVER_IP;
                 }
