@@ -11,7 +11,7 @@ done
 awk '/public static final class/ {t = $5} /public static final int [A-Za-z0-9_]+ = [0-9]+;/ && t != "styleable" {v = $7; sub(";", "", v); printf "com.tj.telecom:%s/%s = 0x%08x\n", t, $5, v}' src/main/java/com/tj/telecom/R.java > $T/aapt/stable-ids.txt
 aapt2 compile --dir src/main/res -o $T/aapt/app.zip
 libs=""
-for lib in recyclerview-v7 support-compat; do aapt2 compile --dir $T/aar/$lib/res -o $T/aapt/$lib.zip; libs="$libs -R $T/aapt/$lib.zip"; done
+for lib in com.android.support.recyclerview-v7 com.android.support.support-compat; do aapt2 compile --dir $T/aar/$lib/res -o $T/aapt/$lib.zip; libs="$libs -R $T/aapt/$lib.zip"; done
 aapt2 link -o $T/aapt/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
   --stable-ids $T/aapt/stable-ids.txt --auto-add-overlay --java $G --extra-packages android.support.v7.recyclerview:android.support.compat \
   $libs $T/aapt/app.zip

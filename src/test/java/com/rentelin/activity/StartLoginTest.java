@@ -1,0 +1,184 @@
+package com.rentelin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rentelin.constants.ConstantsValues;
+import com.rentelin.fragment.HomePageFragment;
+import com.rentelin.fragment.ManagerFragment;
+import com.rentelin.fragment.MapFragment;
+import com.rentelin.fragment.MsgFragment;
+import com.rentelin.fragment.MyFragment;
+import com.rentelin.service.SipService;
+import com.rentelin.sip.SipManager;
+import com.tj.telecom.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
+
+/** Start, log in and the main screen, from the manifest's application and launcher, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StubServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StubServers.stop();
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("XTSafeHat", 0).edit().putString(ConstantsValues.IP, "127.0.0.1").commit();
+        // The host runs the service that XTApplication.onCreate asked for.
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SipService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SipService.class, service).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        // Ends the SIP stack this test's login created, as the app's offline path does.
+        if (SipManager.server != null) {
+            SipManager.offline();
+        }
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the activity that the screen starts; a screen that finished itself is destroyed, as the host does. */
+    static Intent next(ActivityController<? extends Activity> from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from.get()).getNextStartedActivity()) != null);
+        if (from.get().isFinishing()) {
+            from.pause().stop().destroy();
+        }
+        return next[0];
+    }
+
+    private ActivityController<LoginActivity> openLogin() throws Exception {
+        Intent intent = next(Robolectric.buildActivity(LoadingActivity.class).setup());
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    private void typeAndLogin(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    private MainActivity loginAsZhangsan() throws Exception {
+        ActivityController<LoginActivity> login = openLogin();
+        typeAndLogin(login.get(), "zhangsan", "123456");
+        Intent main = next(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    @Test
+    public void launcherShowsLoginScreen() throws Exception {
+        LoginActivity login = openLogin().get();
+        System.out.println("Screen reached: " + login.getClass().getSimpleName());
+        assertTrue(login.findViewById(R.id.et_username).isShown());
+        assertFalse(login.findViewById(R.id.ll_ip).isShown());
+    }
+
+    @Test
+    public void manualLoginReachesMainScreenOnline() throws Exception {
+        MainActivity main = loginAsZhangsan();
+        assertTrue(app.getSharedPreferences("XTSafeHat", 0).getBoolean(ConstantsValues.LOGINFLAG, false));
+        assertEquals("127.0.0.1", app.getSharedPreferences("XTSafeHat", 0).getString(ConstantsValues.IP, ""));
+        assertEquals(1, SipManager.me.status);
+        waitFor(() -> main.findViewById(R.id.tv_offline_notice).getVisibility() == View.GONE);
+        // The upgrade address and the unread count come from the platform.
+        waitFor(() -> ConstantsValues.updateUrl.equals("http://127.0.0.1:8010") && ConstantsValues.gUnReadMsgNum > 0);
+        assertEquals(String.valueOf(ConstantsValues.gUnReadMsgNum), ((TextView) main.findViewById(R.id.tv_msg_num)).getText().toString());
+        assertEquals("首页", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void autoLoginOpensMainScreen() throws Exception {
+        loginAsZhangsan();
+        SipManager.offline();
+        SipManager.me = null;
+        assertEquals(MainActivity.class.getName(), next(Robolectric.buildActivity(LoadingActivity.class).setup()).getComponent().getClassName());
+        assertEquals(1, SipManager.me.status);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        LoginActivity login = openLogin().get();
+        typeAndLogin(login, "zhangsan", "wrong");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void userNameRulesAreCheckedBeforeAnyRequest() throws Exception {
+        LoginActivity login = openLogin().get();
+        typeAndLogin(login, "", "123456");
+        assertEquals("请检查用户名", ShadowToast.getTextOfLatestToast());
+        typeAndLogin(login, "张三", "123456");
+        assertEquals("请检查用户名", ShadowToast.getTextOfLatestToast());
+        typeAndLogin(login, "zhangsan", "");
+        assertEquals("请检查密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachTabShowsItsTitleAndFragment() throws Exception {
+        MainActivity main = loginAsZhangsan();
+        int[] tabs = {R.id.rl_tab_msg, R.id.rl_tab_map, R.id.rl_tab_manager, R.id.rl_tab_my, R.id.rl_tab_home};
+        String[] titles = {"消息", "巡查", "管理", "我的", "首页"};
+        Class<?>[] fragments = {MsgFragment.class, MapFragment.class, ManagerFragment.class, MyFragment.class, HomePageFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles[i], ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.tabcontent);
+            assertNotNull(shown);
+            assertEquals(fragments[i], shown.getClass());
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+        }
+    }
+}
