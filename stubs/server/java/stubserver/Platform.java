@@ -74,8 +74,8 @@ class Platform {
 		switch (path) {
 		// ---- users ----
 		case "/UserMgr/login": {
-			JSONObject who = byName(first(p, "username", "usercode", "userName", "loginName", "account"));
-			String pwd = first(p, "password", "pwd", "userpwd", "passWord");
+			JSONObject who = byName(p.get("username"));
+			String pwd = p.get("password");
 			if (who == null) {
 				return fail("用户不存在");
 			}
@@ -104,7 +104,7 @@ class Platform {
 			return ok(userItem(nu, false));
 		}
 		case "/UserMgr/getCheckCode": {
-			String phone = first(p, "phone", "telephone");
+			String phone = p.get("phone");
 			String code = String.format("%06d", new Random().nextInt(1000000));
 			checkCodes.put(phone, code);
 			System.out.println("[platform] check code for " + phone + ": " + code);

@@ -41,8 +41,8 @@ abstract class SipNode implements SipListener {
 		Properties props = new Properties();
 		props.setProperty("javax.sip.STACK_NAME", name + "-" + UUID.randomUUID());
 		props.setProperty("javax.sip.AUTOMATIC_DIALOG_SUPPORT", dialogs ? "on" : "off");
-		props.setProperty("gov.nist.javax.sip.STACK_LOGGER", SipLog.class.getName());
-		props.setProperty("gov.nist.javax.sip.SERVER_LOGGER", SipLog.class.getName());
+		props.setProperty("gov.nist.javax.sip.STACK_LOGGER", com.rentelin.xtsip.SipNative.Quiet.class.getName());
+		props.setProperty("gov.nist.javax.sip.SERVER_LOGGER", com.rentelin.xtsip.SipNative.Quiet.class.getName());
 		SipFactory factory = SipFactory.getInstance();
 		stack = factory.createSipStack(props);
 		af = factory.createAddressFactory();
