@@ -911,13 +911,12 @@ class Platform {
 		return ("1".equals(s) || "2".equals(s)) ? receivers(t).contains(uid) : "3".equals(s) && uid.equals(t.getString("sendUid"));
 	}
 
-	/** taskMessage push; the id goes both as taskid (SipCallback) and taskId (the task screens). */
+	/** taskMessage push, as SipCallback and the task screens read it. */
 	private void pushTask(JSONObject t, JSONObject to) {
 		if (to == null) {
 			return;
 		}
-		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Notify><commandname>taskMessage</commandname><taskid>" + t.getString("taskId")
-				+ "</taskid><taskId>" + t.getString("taskId") + "</taskId><hash>" + StubServers.xml(t.getString("hash")) + "</hash><content>"
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Notify><commandname>taskMessage</commandname><taskId>" + t.getString("taskId") + "</taskId><hash>" + StubServers.xml(t.getString("hash")) + "</hash><content>"
 				+ StubServers.xml(t.getString("content")) + "</content><type>" + t.getString("statu") + "</type><tasktype>" + t.getString("type")
 				+ "</tasktype><projectid>" + t.getString("projectId") + "</projectid><senduserid>" + t.getString("sendUid")
 				+ "</senduserid><sendusername>" + StubServers.xml(t.getString("sendname")) + "</sendusername><sendtime>" + StubServers.now()

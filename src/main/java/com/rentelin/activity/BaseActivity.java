@@ -421,6 +421,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			ivLeft.setVisibility(View.GONE);
 		} else {
 			ivLeft.setVisibility(View.VISIBLE);
+			ivLeft.setImageResource(rId);
 		}
 	}
 

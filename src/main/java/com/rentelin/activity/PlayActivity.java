@@ -1457,7 +1457,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 			try {
 				pbTextView.setText("数据加载中");
 				Session mSession = SipManager.getSession(true);
-				if (mSession == null && mSession.sdp == null) {
+				if (mSession == null || mSession.sdp == null) {
 					waitView.setVisibility(View.INVISIBLE);
 					mHandler.removeMessages(MSG_HIDE_OPERATOR);
 					return;

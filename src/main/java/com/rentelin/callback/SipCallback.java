@@ -141,7 +141,7 @@ public class SipCallback extends SipCallbackAdapter {
                 } else if (context.contains("<commandname>taskMessage</commandname>")) {
                     // 工单相关通知，发送广播
                     HashMap<String, String> msgInfo = parserMsgXml(context);
-                    // msgInfo is keyed by tag name, so a missing taskid, hash or content tag
+                    // msgInfo is keyed by tag name, so a missing taskId, hash or content tag
                     // leaves that field null below.
                     BaseActivity.sendMsgToActivity(10003, msgInfo);
 
@@ -149,7 +149,7 @@ public class SipCallback extends SipCallbackAdapter {
 
                     CommonMsgTable commonMsgTable = new CommonMsgTable();
                     commonMsgTable.setType(3);
-                    commonMsgTable.setMessageid(msgInfo.get("taskid"));
+                    commonMsgTable.setMessageid(msgInfo.get("taskId"));
                     commonMsgTable.setTitle(msgInfo.get("hash"));
                     commonMsgTable.setContent(msgInfo.get("content"));
                     ConstantsValues.gNewMsgTable = commonMsgTable;

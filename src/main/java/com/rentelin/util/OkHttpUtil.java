@@ -155,7 +155,7 @@ public class OkHttpUtil {
                             callback.onFail("服务端返回数据结构错误");
                             return;
                         }
-                        int page = dataJson.getIntValue("currentPage");
+                        int page = dataJson.getIntValue("totalPage");
                         ((Page) baseHttp).setTotalPage(page);
                         JSONArray jsonArray = dataJson.getJSONArray("list");
                         ArrayList<T> list = new ArrayList<>();
@@ -355,7 +355,7 @@ public class OkHttpUtil {
                         if (baseHttp instanceof Page) {
                             dataJson = jsonObject.getJSONObject("data");
                             if (dataJson != null) {
-                                int page = dataJson.getIntValue("currentPage");
+                                int page = dataJson.getIntValue("totalPage");
                                 ((Page) baseHttp).setTotalPage(page);
                                 JSONArray jsonArray = dataJson.getJSONArray("list");
                                 ArrayList<T> list = new ArrayList<>();
