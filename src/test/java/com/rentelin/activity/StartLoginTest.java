@@ -155,6 +155,17 @@ public class StartLoginTest {
     }
 
     @Test
+    public void unreachablePlatformShowsNetworkError() throws Exception {
+        // Nothing listens on this loopback address, so the login request itself fails.
+        app.getSharedPreferences("XTSafeHat", 0).edit().putString(ConstantsValues.IP, "127.0.0.2").commit();
+        LoginActivity login = openLogin().get();
+        typeAndLogin(login, "zhangsan", "123456");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.net_work_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void userNameRulesAreCheckedBeforeAnyRequest() throws Exception {
         LoginActivity login = openLogin().get();
         typeAndLogin(login, "", "123456");
