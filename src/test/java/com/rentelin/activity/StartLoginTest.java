@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentelin.constants.ConstantsValues;
@@ -21,98 +17,15 @@ import com.rentelin.fragment.ManagerFragment;
 import com.rentelin.fragment.MapFragment;
 import com.rentelin.fragment.MsgFragment;
 import com.rentelin.fragment.MyFragment;
-import com.rentelin.service.SipService;
 import com.rentelin.sip.SipManager;
 import com.tj.telecom.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import stubserver.StubServers;
-
 /** Start, log in and the main screen, from the manifest's application and launcher, against the stand-in servers. */
-@RunWith(RobolectricTestRunner.class)
-public class StartLoginTest {
-
-    @BeforeClass
-    public static void startServers() {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("XTSafeHat", 0).edit().putString(ConstantsValues.IP, "127.0.0.1").commit();
-        // The host runs the service that XTApplication.onCreate asked for.
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(SipService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SipService.class, service).create().startCommand(0, 1);
-    }
-
-    @After
-    public void tearDown() {
-        // Ends the SIP stack this test's login created, as the app's offline path does.
-        if (SipManager.server != null) {
-            SipManager.offline();
-        }
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    /** Waits for the activity that the screen starts; a screen that finished itself is destroyed, as the host does. */
-    static Intent next(ActivityController<? extends Activity> from) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from.get()).getNextStartedActivity()) != null);
-        if (from.get().isFinishing()) {
-            from.pause().stop().destroy();
-        }
-        return next[0];
-    }
-
-    private ActivityController<LoginActivity> openLogin() throws Exception {
-        Intent intent = next(Robolectric.buildActivity(LoadingActivity.class).setup());
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
-    }
-
-    private void typeAndLogin(Activity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.et_username)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-    }
-
-    private MainActivity loginAsZhangsan() throws Exception {
-        ActivityController<LoginActivity> login = openLogin();
-        typeAndLogin(login.get(), "zhangsan", "123456");
-        Intent main = next(login);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-    }
+public class StartLoginTest extends AppTest {
 
     @Test
     public void launcherShowsLoginScreen() throws Exception {
