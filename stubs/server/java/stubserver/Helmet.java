@@ -172,6 +172,12 @@ class Helmet extends SipNode {
 			if (in.get("ssid") != null) {
 				in.put("ssid", URLDecoder.decode(in.get("ssid"), "UTF-8"));
 			}
+			// a Wi-Fi network's WPA key is 8 to 63 characters: a shorter one is refused
+			if ("1".equals(in.get("netmode")) && in.get("psk") != null && !in.get("psk").isEmpty() && in.get("psk").length() < 8) {
+				out.put("commandname", "netconfResponse");
+				out.put("response", "400");
+				break;
+			}
 			set(in, out, "netconfResponse", "netmode", "ssid", "psk");
 			break;
 		case "format":

@@ -90,6 +90,25 @@ public class StubServers {
 		files = null;
 	}
 
+	/** The state a helmet stand-in answers from (its seed entry), by SIP id. */
+	public static JSONObject helmet(String sip) {
+		for (Object o : seed.getJSONArray("helmets")) {
+			if (sip.equals(((JSONObject) o).getString("sip"))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+
+	/** Reboots a helmet stand-in by its SIP id: it goes offline and comes back. */
+	public static void restartHelmet(String sip) {
+		for (Helmet h : helmets) {
+			if (h.sipId.equals(sip)) {
+				h.restart();
+			}
+		}
+	}
+
 	// ---- helpers shared by the HTTP servers ----
 
 	static HttpServer http(int port, String path, HttpHandler handler) throws Exception {

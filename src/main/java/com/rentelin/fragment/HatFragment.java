@@ -118,6 +118,7 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
             switch (msg.what) {
                 case MSG_TOAST_SHOW:
                     String msgStr = (String) msg.obj;
+                    ToastUtils.showToast(msgStr);
                     break;
             }
         }
@@ -163,6 +164,12 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
                     i.putExtra("sipInfo", device);
                     startActivity(i);
                 }
+            }
+        });
+        adapter.setOnItemLongClickListener(new DeviceAdapter.OnItemLongClickListener() {
+            @Override
+            public void onItemLongClick(View view, int position) {
+                removeDevice(hats.get(position), sp.getString(ConstantsValues.UID, ""));
             }
         });
     }
@@ -268,6 +275,8 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
         rvMyDevice = (RecyclerView) rootView.findViewById(R.id.rv_my_devices);
         ivClose = (ImageView) rootView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
+        rightView = (ImageView) rootView.findViewById(R.id.iv_right);
+        rightView.setOnClickListener(this);
 
         rvMyDevice.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvMyDevice.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
@@ -585,6 +594,7 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
 
     private void addDevice() {
         System.out.println("添加设备的参数，serialId：" + devserial + "--uid:" + sp.getString(ConstantsValues.UID, ""));
+        httpAddDevice(devserial, sp.getString(ConstantsValues.UID, ""));
     }
 
     private void showNotice(String msg) {
