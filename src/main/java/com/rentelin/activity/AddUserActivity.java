@@ -158,6 +158,7 @@ public class AddUserActivity extends BaseActivity {
 	}
 
 	private void querPhoneIsRegister() {
+		mUserItem = null;
 		HashMap<String, String> params = new HashMap<>();
 		params.put("telephone", phoneNum);
 		String getUserByTelUrl = ConstantsValues.getHttpUrl("/UserMgr/getUserByTel");

@@ -118,9 +118,7 @@ public class MyFriendActivity extends MyBaseActivity {
         @Override
         public boolean onItemLongClick(RecyclerView.ViewHolder vh, View view, int position) {
             mChoosedPositon = position;
-            // Keeps the raw adapter position. The click listener maps positions through
-            // getRealPosition instead.
-            mLongClickChoosedFriendInfo = mFriendAdapter.getDataByPosition(mChoosedPositon);
+            mLongClickChoosedFriendInfo = mFriendAdapter.getDataByPosition(mFriendAdapter.getRealPosition(mChoosedPositon));
             showEditPop(view);
             return false;
         }
@@ -178,6 +176,7 @@ public class MyFriendActivity extends MyBaseActivity {
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.activity_friend_frist_item,
                 mFriendRecycleView, false);
         mHeaderView.findViewById(R.id.tv_friend_name).setOnClickListener(this);
+        mFriendAdapter.addHeaderView(mHeaderView);
     }
 
     private void initFooterView() {
@@ -207,28 +206,38 @@ public class MyFriendActivity extends MyBaseActivity {
     }
 
     /**
-     * Builds ten placeholder friends per page. Page 1 gives names ending 0 to 9, and page 3 gives
-     * 20 to 29. The same oldFriends list is cleared and refilled on every call, and the update
-     * type passed to the adapter is always -100.
+     * Asks the platform for page mPageIndex of my friends. A refresh (-101) replaces the rows and
+     * the friends in MemoryManager, a load more (-100) appends to both.
      */
     private void getFriends() {
         isLoading = false;
-        oldFriends.clear();
-        if (mPageIndex == 1) {
-            for (int i = 0; i < mPageIndex * 10; i++) {
-                FriendInfo friendInfo = new FriendInfo();
-                friendInfo.fname = "佐良娜" + i;
-                oldFriends.add(friendInfo);
+        final int updateType = mUpdateType;
+        httpFriend = new HttpGetFriends<>(sp.getString(ConstantsValues.UID, ""));
+        httpFriend.setCurrentPage(mPageIndex);
+        call = OkHttpUtil.get(httpFriend, new OkHttpUtil.HttpDataCallback<FriendInfo>() {
+            @Override
+            public void onResponseListBean(ArrayList<FriendInfo> beans) {
+                oldFriends = beans;
             }
-        } else {
-            for (int i = (mPageIndex - 1) * 10; i < mPageIndex * 10; i++) {
-                FriendInfo friendInfo = new FriendInfo();
-                friendInfo.fname = "佐良娜" + i;
-                oldFriends.add(friendInfo);
+
+            @Override
+            public void onUpdateUi(boolean success, String response) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                mProgressBar.setVisibility(View.GONE);
+                mFooterTips.setText("");
+                if (success) {
+                    if (updateType == -101) {
+                        allFriends.clear();
+                    }
+                    allFriends.addAll(oldFriends);
+                    mFriendAdapter.setDatas(oldFriends, updateType);
+                    if (httpFriend.getCurrentPage() >= httpFriend.getTotalPage()) {
+                        mPageIndex = LAST_PAGE;
+                        mFooterTips.setText(R.string.this_is_all);
+                    }
+                }
             }
-        }
-        mFriendAdapter.setDatas(oldFriends, -100);
-        mSwipeRefreshLayout.setRefreshing(false);
+        });
     }
 
     @Override
@@ -426,6 +435,17 @@ public class MyFriendActivity extends MyBaseActivity {
         View btn_cancel = contentView.findViewById(R.id.btn_cancel);
         btn_cancel.setVisibility(View.VISIBLE);
         btn_cancel.setOnClickListener(this);
+        ViewGroup actionLayout = (ViewGroup) contentView.findViewById(R.id.action_layout);
+        TextView deleteAction = (TextView) LayoutInflater.from(this).inflate(R.layout.pop_item, actionLayout, false);
+        deleteAction.setText("删除");
+        deleteAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mEditPop.dismiss();
+                showDeleteFriendDialog();
+            }
+        });
+        actionLayout.addView(deleteAction);
         mEditPop.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

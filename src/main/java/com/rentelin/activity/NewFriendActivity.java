@@ -1,5 +1,6 @@
 package com.rentelin.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -109,6 +110,7 @@ public class NewFriendActivity extends MyBaseActivity{
 		@Override
 		public void onUpdateUi(boolean success, String response) {
 			if (success) {
+				setResult(RESULT_OK, new Intent().putExtra("isConfirm", isConfirm));
 				for (FriendInfo friendInfo : newFriendInfos) {
 					if (friendInfo.id == choosedId) {
 						if (isConfirm) {

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 可在列表末尾加一个footer（加载更多）的adapter。子类实现 onCreate / onBind，onBind 收到的是数据下标。
+ * 可在列表开头加一个header、末尾加一个footer（加载更多）的adapter。子类实现 onCreate / onBind，onBind 收到的是数据下标。
  */
 public abstract class HeaderFooterAdapter<T> extends BaseAdapter<T> {
     private static final int TYPE_FOOTER = 1001;
+    private static final int TYPE_HEADER = 1002;
 
+    private View mHeaderView;
     private View mFooterView;
 
     public HeaderFooterAdapter(Context context, List<T> data) {
@@ -24,10 +26,15 @@ public abstract class HeaderFooterAdapter<T> extends BaseAdapter<T> {
     public abstract void onBind(RecyclerView.ViewHolder holder, int position);
 
     /**
-     * 目前没有页面添加头部，列表从位置0开始就是数据
+     * 有头部时，数据从位置1开始
      */
     public boolean hasHeader() {
-        return false;
+        return mHeaderView != null;
+    }
+
+    public void addHeaderView(View headerView) {
+        mHeaderView = headerView;
+        notifyDataSetChanged();
     }
 
     /**
@@ -53,12 +60,15 @@ public abstract class HeaderFooterAdapter<T> extends BaseAdapter<T> {
 
     @Override
     public int getItemCount() {
-        return mFooterView == null ? getDataCount() : getDataCount() + 1;
+        return getDataCount() + (hasHeader() ? 1 : 0) + (mFooterView == null ? 0 : 1);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (mFooterView != null && position == getDataCount()) {
+        if (hasHeader() && position == 0) {
+            return TYPE_HEADER;
+        }
+        if (mFooterView != null && position == getItemCount() - 1) {
             return TYPE_FOOTER;
         }
         return super.getItemViewType(position);
@@ -70,12 +80,16 @@ public abstract class HeaderFooterAdapter<T> extends BaseAdapter<T> {
             return new RecyclerView.ViewHolder(mFooterView) {
             };
         }
+        if (viewType == TYPE_HEADER) {
+            return new RecyclerView.ViewHolder(mHeaderView) {
+            };
+        }
         return onCreate(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == TYPE_FOOTER) {
+        if (holder.getItemViewType() == TYPE_FOOTER || holder.getItemViewType() == TYPE_HEADER) {
             return;
         }
         onBind(holder, getRealPosition(position));
