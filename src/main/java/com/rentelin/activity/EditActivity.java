@@ -32,6 +32,7 @@ public class EditActivity extends BaseActivity {
 	}
 
 	private void initView() {
+		initTop();
 		setTitle(title);
 		setLeftImage(R.drawable.top_back);
 		setRightText("确定");

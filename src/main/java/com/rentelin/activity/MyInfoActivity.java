@@ -138,6 +138,15 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 		case R.id.tv_logout:
 			logout();
 			break;
+		case R.id.rl_my_photo:
+			choicePhoto();
+			break;
+		case R.id.rl_my_name:
+			alterNickName();
+			break;
+		case R.id.rl_my_email:
+			alterEmail();
+			break;
 		default:
 			break;
 		}

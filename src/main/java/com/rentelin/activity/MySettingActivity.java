@@ -52,8 +52,8 @@ public class MySettingActivity extends MyBaseActivity implements View.OnClickLis
         cbVoice = (CheckBox) findViewById(R.id.cb_voice);
         cbVideoVoice = (CheckBox) findViewById(R.id.cb_video_voice);
         cbShake = (CheckBox) findViewById(R.id.cb_shake);
-        cbSave = (CheckBox) findViewById(R.id.cb_show_all);
-        cbShowMsgContent = (CheckBox) findViewById(R.id.cb_save);
+        cbSave = (CheckBox) findViewById(R.id.cb_save);
+        cbShowMsgContent = (CheckBox) findViewById(R.id.cb_show_all);
         mVersionConfRl = findViewById(R.id.rl_version_conf);
 
         cbVoice.setOnCheckedChangeListener(this);
