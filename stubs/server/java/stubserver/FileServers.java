@@ -100,6 +100,15 @@ class FileServers {
 		}
 	}
 
+	/** The file stored last, or null. */
+	byte[] newest() {
+		String last = null;
+		for (String id : stored.keySet()) {
+			last = last == null || Long.parseLong(id) > Long.parseLong(last) ? id : last;
+		}
+		return last == null ? null : (byte[]) stored.get(last)[0];
+	}
+
 	/** Keeps a file (used for avatars) and returns its download address. */
 	String store(byte[] data, String name) {
 		String id = String.valueOf(nextId.incrementAndGet());

@@ -584,6 +584,11 @@ class Platform {
 
 	// ---- what the SIP center asks ----
 
+	/** The code last sent by SMS to this phone (what the user reads on it). */
+	synchronized String checkCode(String phone) {
+		return checkCodes.get(phone);
+	}
+
 	synchronized boolean isUser(String sip) {
 		for (Object o : users) {
 			if (sip.equals(((JSONObject) o).getString("sip"))) {

@@ -90,6 +90,26 @@ public class StubServers {
 		files = null;
 	}
 
+	/** The SMS check code the platform last sent to this phone. */
+	public static String checkCode(String phone) {
+		return platform.checkCode(phone);
+	}
+
+	/** The content of the file the object storage received last, or null. */
+	public static byte[] newestFile() {
+		return files.newest();
+	}
+
+	/** Stops the SIP center alone; the other servers keep running. */
+	public static synchronized void stopCenter() {
+		center.close();
+	}
+
+	/** Starts the SIP center again on its port. */
+	public static synchronized void startCenter() throws Exception {
+		center = new SipCenter(seed.getJSONObject("ports").getIntValue("sip"), seed.getJSONObject("center").getString("centerid"));
+	}
+
 	// ---- helpers shared by the HTTP servers ----
 
 	static HttpServer http(int port, String path, HttpHandler handler) throws Exception {

@@ -96,7 +96,7 @@ public class DbOperatorUtil {
 				.getFileTableDao().queryBuilder();
 		List<FileTable> list = qb.where(FileTableDao.Properties.FileType.eq(fileType))
 				.orderDesc(FileTableDao.Properties.StartTime)
-				.offset(10 * page).limit(10).list();
+				.offset(10 * (page - 1)).limit(10).list();
 
 		return list;
 	}
