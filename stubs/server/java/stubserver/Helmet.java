@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +38,8 @@ class Helmet extends SipNode {
 	private final int centerPort;
 	private final HttpServer web;
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+	/** Call-IDs of the INVITE sessions answered and not yet ended by a BYE. */
+	final Set<String> calls = ConcurrentHashMap.newKeySet();
 
 	Helmet(JSONObject conf, int centerPort) throws Exception {
 		super("stub-helmet", conf.getString("sip"), conf.getIntValue("sipport"), true);
@@ -62,6 +66,15 @@ class Helmet extends SipNode {
 		}
 	}
 
+	synchronized String get(String key) {
+		return state.getString(key);
+	}
+
+	/** Goes offline (unregisters) or back online. */
+	void online(boolean on) {
+		register(on ? 3600 : 0);
+	}
+
 	/** Goes offline and comes back after a moment, as a rebooting device does. */
 	void restart() {
 		timer.schedule(() -> register(0), 500, TimeUnit.MILLISECONDS);
@@ -79,9 +92,14 @@ class Helmet extends SipNode {
 			if (st == null) {
 				st = provider.getNewServerTransaction(req);
 			}
+			String callId = ((javax.sip.header.CallIdHeader) req.getHeader("Call-ID")).getCallId();
 			if (Request.INVITE.equals(method)) {
 				st.sendResponse(response(req, Response.OK, answer(body(req))));
+				calls.add(callId);
 			} else {
+				if (Request.BYE.equals(method)) {
+					calls.remove(callId);
+				}
 				st.sendResponse(response(req, Response.OK, null));
 				if (Request.MESSAGE.equals(method)) {
 					control(body(req), userOf(((javax.sip.header.FromHeader) req.getHeader("From")).getAddress().getURI()));
@@ -163,6 +181,13 @@ class Helmet extends SipNode {
 			set(in, out, "audioResponse", "outvolume");
 			break;
 		case "setVideoParams":
+			// a bit rate above the helmet's maximum (seed "maxbitrate") is refused and nothing changes
+			if (state.containsKey("maxbitrate") && in.get("bitrate") != null
+					&& Integer.parseInt(in.get("bitrate")) > state.getIntValue("maxbitrate")) {
+				out.put("commandname", "setVideoParamsRes");
+				out.put("response", "400");
+				break;
+			}
 			set(in, out, "setVideoParamsRes", "resolution", "framerate", "bitrate");
 			break;
 		case "UpdateParam":

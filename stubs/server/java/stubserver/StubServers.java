@@ -90,6 +90,30 @@ public class StubServers {
 		files = null;
 	}
 
+	private static Helmet helmet(String sipId) {
+		for (Helmet h : helmets) {
+			if (h.sipId.equals(sipId)) {
+				return h;
+			}
+		}
+		throw new IllegalArgumentException("no helmet " + sipId);
+	}
+
+	/** Number of the helmet's video/talk sessions that are up (answered, no BYE yet). */
+	public static int helmetCalls(String sipId) {
+		return helmet(sipId).calls.size();
+	}
+
+	/** One value of the helmet's own state (its seed fields, as changed by the app's commands). */
+	public static String helmetState(String sipId, String key) {
+		return helmet(sipId).get(key);
+	}
+
+	/** Takes the helmet off the SIP center, or puts it back. */
+	public static void setHelmetOnline(String sipId, boolean online) {
+		helmet(sipId).online(online);
+	}
+
 	// ---- helpers shared by the HTTP servers ----
 
 	static HttpServer http(int port, String path, HttpHandler handler) throws Exception {
