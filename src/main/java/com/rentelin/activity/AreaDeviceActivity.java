@@ -218,8 +218,9 @@ public class AreaDeviceActivity extends MyBaseActivity {
             String sipId = (String) sipids.get(i);
             SipInfo onlineSip = SipInfoManager.getSipInfoById(sipId);
             // Only devices whose projectId matches the chosen project are kept; projectId is held
-            // as a String, so it is parsed back to int for the comparison.
-            if (onlineSip.projectId == Integer.parseInt(projectId)){
+            // as a String, so it is parsed back to int for the comparison. Online ids missing from
+            // the device cache (users, the center) are not this project's devices.
+            if (onlineSip != null && onlineSip.projectId == Integer.parseInt(projectId)){
                 projectDevices.add(onlineSip);
             }
         }

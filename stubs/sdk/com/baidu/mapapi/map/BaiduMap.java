@@ -53,4 +53,25 @@ public class BaiduMap {
     // No info window is ever shown by the stand-in.
     public void hideInfoWindow() {
     }
+
+    // What the map shows, in the order it was added, and where it is centred.
+    public List<Overlay> getOverlays() {
+        return new ArrayList<>(overlays);
+    }
+
+    public MapStatus getMapStatus() {
+        return mapStatus;
+    }
+
+    // A user's tap, as the renderer reports it: on a shown marker it goes to the marker listener,
+    // anywhere else on the map to the map listener.
+    public boolean tapMarker(Marker marker) {
+        return overlays.contains(marker) && onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+    }
+
+    public void tapMap(LatLng latLng) {
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(latLng);
+        }
+    }
 }

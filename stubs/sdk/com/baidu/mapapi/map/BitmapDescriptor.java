@@ -12,4 +12,13 @@ public class BitmapDescriptor {
         this.view = view;
         this.resourceId = resourceId;
     }
+
+    // The view the icon was made from (null for a resource icon) and the resource (0 for a view).
+    public View getView() {
+        return view;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
 }

@@ -13,4 +13,12 @@ public class Marker extends Overlay {
         this.icon = icon;
         this.zIndex = zIndex;
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
 }

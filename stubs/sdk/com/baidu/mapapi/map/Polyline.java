@@ -20,4 +20,12 @@ public class Polyline extends Overlay {
     public void setDottedLine(boolean dottedLine) {
         this.dottedLine = dottedLine;
     }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public boolean isDottedLine() {
+        return dottedLine;
+    }
 }
