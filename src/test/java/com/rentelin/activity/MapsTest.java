@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -17,6 +22,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.rentelin.constants.ConstantsValues;
 import com.rentelin.domain.ProjectSimpleInfo;
 import com.rentelin.domain.SipInfo;
@@ -25,12 +31,19 @@ import com.tj.telecom.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -89,11 +102,15 @@ public class MapsTest extends AppTest {
         AreaDeviceActivity area = Robolectric.buildActivity(AreaDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         BaiduMap map = map(area.findViewById(R.id.id_bmapView));
         waitFor(() -> markers(map).size() == 3);
+        // The border the platform holds, closed back to its first point.
+        JSONArray held = platform("/Position/getProjectLocal", "uid=1&projectId=117").getJSONArray("data");
         List<LatLng> border = polylines(map).get(0).getPoints();
-        assertEquals(6, border.size());
-        assertEquals(30.483, border.get(0).latitude, 1e-9);
-        assertEquals(114.407, border.get(1).longitude, 1e-9);
-        assertEquals(border.get(0), border.get(5));
+        assertEquals(held.size() + 1, border.size());
+        for (int i = 0; i < held.size(); i++) {
+            assertEquals(held.getJSONObject(i).getDoubleValue("latitude"), border.get(i).latitude, 1e-9);
+            assertEquals(held.getJSONObject(i).getDoubleValue("longitude"), border.get(i).longitude, 1e-9);
+        }
+        assertEquals(at(border.get(0)), at(border.get(held.size())));
         assertEquals("光谷科技园一期", label(markers(map).get(0)));
         Marker hat = markers(map).get(1);
         assertTrue(Math.abs(hat.getPosition().latitude - 30.482) <= 0.001);
@@ -112,6 +129,177 @@ public class MapsTest extends AppTest {
 
         map.tapMap(border.get(0));
         assertEquals(View.GONE, area.findViewById(R.id.rl_hat_detail).getVisibility());
+    }
+
+    @Test
+    public void drawBorderUndoClearSaveAndDelete() throws Exception {
+        ActivityController<DrawActivity> draw = openDraw();
+        DrawActivity activity = draw.get();
+        BaiduMap map = map(activity.findViewById(R.id.id_bmapView));
+        // The menu's delete removes the platform's border after the dialog.
+        waitFor(() -> polylines(map).size() == 1);
+        menu().findViewById(R.id.rl_delete).performClick();
+        confirm();
+        waitFor(() -> border(117).isEmpty() && polylines(map).isEmpty());
+
+        menu().findViewById(R.id.rl_draw).performClick();
+        assertEquals(activity.getString(R.string.save), text(activity, R.id.tv_right));
+        LatLng a = new LatLng(30.4801, 114.4051), b = new LatLng(30.4802, 114.4062), c = new LatLng(30.4791, 114.4063);
+        map.tapMap(a);
+        map.tapMap(new LatLng(30.47, 114.40));
+        activity.findViewById(R.id.iv_back_out).performClick();
+        map.tapMap(b);
+        assertEquals(at(a, b), at(polylines(map).get(0).getPoints()));
+        activity.findViewById(R.id.iv_delete_draw).performClick();
+        confirm();
+        assertTrue(polylines(map).isEmpty());
+        map.tapMap(a);
+        map.tapMap(b);
+        map.tapMap(c);
+        assertEquals(at(a, b, c), at(polylines(map).get(0).getPoints()));
+        assertEquals(4, markers(map).size());
+
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals(at(a, b, c, a), at(polylines(map).get(0).getPoints()));
+        waitFor(() -> border(117).size() == 4);
+        assertEquals(at(a, b, c, a), at(border(117)));
+        waitFor(() -> "边界保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_edit_draw).getVisibility());
+    }
+
+    @Test
+    public void drawRefusesTooFewPointsAndEmptyUndoOrClear() throws Exception {
+        DrawActivity activity = openDraw().get();
+        BaiduMap map = map(activity.findViewById(R.id.id_bmapView));
+        waitFor(() -> polylines(map).size() == 1);
+        List<LatLng> held = border(117);
+        menu().findViewById(R.id.rl_draw).performClick();
+        activity.findViewById(R.id.iv_back_out).performClick();
+        assertEquals("暂无边界，撤销失败", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.iv_delete_draw).performClick();
+        assertEquals("无边界，删除失败", ShadowToast.getTextOfLatestToast());
+        map.tapMap(new LatLng(30.4801, 114.4051));
+        map.tapMap(new LatLng(30.4802, 114.4062));
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals(activity.getString(R.string.border_too_small), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.rl_edit_draw).isShown());
+        assertEquals(at(held), at(border(117)));
+    }
+
+    @Test
+    public void walkedFixesMakeTheBorderAndShowTheDistance() throws Exception {
+        DrawActivity activity = openDraw().get();
+        BaiduMap map = map(activity.findViewById(R.id.id_bmapView));
+        waitFor(() -> polylines(map).size() == 1);
+        LatLng a = new LatLng(30.4800, 114.4050), b = new LatLng(30.4803, 114.4050), c = new LatLng(30.4803, 114.4052);
+        fix(a);
+        menu().findViewById(R.id.rl_walk).performClick();
+        assertTrue(activity.findViewById(R.id.tv_distance).isShown());
+        activity.findViewById(R.id.iv_start_walk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(b);
+        // Each poll period brings a fix from the click's poll and one from the previous fix's.
+        walk();
+        fix(c);
+        walk();
+        assertEquals(at(a, b, b, c), at(polylines(map).get(0).getPoints()));
+        assertEquals(String.valueOf((int) DistanceUtil.getDistance(b, c)), text(activity, R.id.tv_distance));
+        List<String> labels = new ArrayList<>();
+        for (Marker m : markers(map)) {
+            labels.add(label(m));
+        }
+        assertTrue(labels.containsAll(Arrays.asList("起点", "终点")));
+
+        activity.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> at(a, b, b, c, a).equals(at(border(117))));
+        waitFor(() -> "边界保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void walkedFixIsAddedOnlyPastFiveMetresAfterTheFirstThree() throws Exception {
+        DrawActivity activity = openDraw().get();
+        BaiduMap map = map(activity.findViewById(R.id.id_bmapView));
+        waitFor(() -> polylines(map).size() == 1);
+        LatLng a = new LatLng(30.4800, 114.4050);
+        fix(a);
+        menu().findViewById(R.id.rl_walk).performClick();
+        activity.findViewById(R.id.iv_start_walk).performClick();
+        // The first three fixes are kept whatever their distance, even in one place.
+        walk();
+        assertEquals(at(a, a, a), at(polylines(map).get(0).getPoints()));
+        LatLng near = new LatLng(a.latitude + 4 / 111195.0, a.longitude), far = new LatLng(a.latitude + 6.5 / 111195.0, a.longitude);
+        fix(near);
+        walk();
+        assertEquals(at(a, a, a), at(polylines(map).get(0).getPoints()));
+        assertEquals("0", text(activity, R.id.tv_distance));
+        fix(far);
+        walk();
+        assertEquals(at(a, a, a, far), at(polylines(map).get(0).getPoints()));
+        assertEquals("6", text(activity, R.id.tv_distance));
+    }
+
+    private long fixTime = System.currentTimeMillis();
+
+    /** The host's position, as Android's location service reports it. */
+    private void fix(LatLng at) {
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(at.latitude);
+        fix.setLongitude(at.longitude);
+        fix.setTime(fixTime += 1000);
+        locations.simulateLocation(fix);
+    }
+
+    /** One period of the screen's location polling. */
+    private static void walk() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DrawActivity.GET_LOCATION_DELAY_TIME));
+    }
+
+    /** Opens the border screen from the management tab, as a user does; its menu opens on first focus. */
+    private ActivityController<DrawActivity> openDraw() throws Exception {
+        MainActivity main = loginAsZhangsan();
+        waitFor(() -> ConstantsValues.CHOOSED_PROJECT != null);
+        main.findViewById(R.id.rl_tab_manager).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_draw).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("117", intent.getStringExtra("projectId"));
+        ActivityController<DrawActivity> draw = Robolectric.buildActivity(DrawActivity.class, intent).setup();
+        draw.windowFocusChanged(true);
+        return draw;
+    }
+
+    private static List<String> at(LatLng... points) {
+        return at(Arrays.asList(points));
+    }
+
+    private static List<String> at(List<LatLng> points) {
+        List<String> at = new ArrayList<>();
+        for (LatLng p : points) {
+            at.add(p.latitude + "," + p.longitude);
+        }
+        return at;
+    }
+
+    private static View menu() {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        return menu.getContentView();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+    }
+
+    private static List<LatLng> border(int projectId) throws Exception {
+        List<LatLng> points = new ArrayList<>();
+        JSONArray held = platform("/Position/getProjectLocal", "uid=1&projectId=" + projectId).getJSONArray("data");
+        for (int i = 0; i < held.size(); i++) {
+            assertEquals(i, held.getJSONObject(i).getIntValue("index"));
+            points.add(new LatLng(held.getJSONObject(i).getDoubleValue("latitude"), held.getJSONObject(i).getDoubleValue("longitude")));
+        }
+        return points;
     }
 
     private static int attention(int projectId) throws Exception {
