@@ -92,10 +92,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only stored here; a value of 100 is what displayFragment checks to switch to the message
+        // A value of 100 (back from a message opened from a notification) switches to the message
         // tab.
         pushMsg = intent.getIntExtra("pushMsg", 0);
         MyLogger.hLog().i("pushMsg:" + pushMsg);
+        displayFragment();
 
     }
 
@@ -120,6 +121,7 @@ public class MainActivity extends BaseActivity {
             setTitle("消息");
             setRightText(null);
             mOldId = R.id.rl_tab_msg;
+            rlTabHome.setSelected(false);
             tabMsgView.setSelected(true);
             tabMapView.setSelected(false);
             tabManagerView.setSelected(false);
