@@ -256,6 +256,30 @@ public class MsgTest extends AppTest {
     }
 
     @Test
+    public void myMessageDescriptionTitleByTypeAndAlarmListShowsProjectMembers() throws Exception {
+        MainActivity main = loginAsZhangsan();
+        String[] titles = {"分享说明", "我的消息说明"};
+        for (int type = 0; type < 2; type++) {
+            Intent intent = new Intent(main, MyMsgListActivity.class).putExtra("msgType", type * 2);
+            assertEquals(titles[type], text(Robolectric.buildActivity(MyMsgListActivity.class, intent).setup().get(), R.id.tv_title));
+        }
+
+        waitFor(() -> ConstantsValues.CHOOSED_PROJECT != null);
+        AlarmMsgListActivity members = Robolectric.buildActivity(AlarmMsgListActivity.class, new Intent(main, AlarmMsgListActivity.class))
+                .setup().get();
+        assertEquals("人员管理", text(members, R.id.tv_title));
+        RecyclerView rv = (RecyclerView) members.findViewById(R.id.recycler_view);
+        int expected = platform("/UserMgr/getUserByProjectId", "projectId", String.valueOf(ConstantsValues.CHOOSED_PROJECT.projectId))
+                .getJSONArray("data").size();
+        waitFor(() -> rv.getAdapter().getItemCount() == expected && rv.getChildCount() == expected);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < expected; i++) {
+            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_person_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("张三") && names.contains("李四"));
+    }
+
+    @Test
     public void jpushCustomMessageNotifiesAndOpenedNotificationStartsMain() throws Exception {
         Intent custom = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.tj.telecom")
                 .putExtra("cn.jpush.android.EXTRA", "{\"website\":\"http://127.0.0.1:8380/\"}");
