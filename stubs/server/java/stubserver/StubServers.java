@@ -90,23 +90,48 @@ public class StubServers {
 		files = null;
 	}
 
-	/** The state a helmet stand-in answers from (its seed entry), by SIP id. */
-	public static JSONObject helmet(String sip) {
-		for (Object o : seed.getJSONArray("helmets")) {
-			if (sip.equals(((JSONObject) o).getString("sip"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
+	/** The SMS check code the platform last sent to this phone. */
+	public static String checkCode(String phone) {
+		return platform.checkCode(phone);
 	}
 
-	/** Reboots a helmet stand-in by its SIP id: it goes offline and comes back. */
-	public static void restartHelmet(String sip) {
+	/** The content of the file the object storage received last, or null. */
+	public static byte[] newestFile() {
+		return files.newest();
+	}
+
+	/** Stops the SIP center alone; the other servers keep running. */
+	public static synchronized void stopCenter() {
+		center.close();
+	}
+
+	/** Starts the SIP center again on its port. */
+	public static synchronized void startCenter() throws Exception {
+		center = new SipCenter(seed.getJSONObject("ports").getIntValue("sip"), seed.getJSONObject("center").getString("centerid"));
+	}
+
+	private static Helmet helmet(String sipId) {
 		for (Helmet h : helmets) {
-			if (h.sipId.equals(sip)) {
-				h.restart();
+			if (h.sipId.equals(sipId)) {
+				return h;
 			}
 		}
+		throw new IllegalArgumentException("no helmet " + sipId);
+	}
+
+	/** Number of the helmet's video/talk sessions that are up (answered, no BYE yet). */
+	public static int helmetCalls(String sipId) {
+		return helmet(sipId).calls.size();
+	}
+
+	/** One value of the helmet's own state (its seed fields, as changed by the app's commands). */
+	public static String helmetState(String sipId, String key) {
+		return helmet(sipId).get(key);
+	}
+
+	/** Takes the helmet off the SIP center, or puts it back. */
+	public static void setHelmetOnline(String sipId, boolean online) {
+		helmet(sipId).online(online);
 	}
 
 	// ---- helpers shared by the HTTP servers ----

@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.rentelin.constants.ConstantsValues;
 import com.rentelin.domain.SipInfo;
 import com.rentelin.http.HttpRefreshStatus;
@@ -179,11 +178,12 @@ public class HelmetTest extends AppTest {
         assertNotNull(row(rv, "2号安全帽"));
         assertEquals("在线", ((TextView) row(rv, "1号安全帽").findViewById(R.id.iv_device_status_text)).getText().toString());
 
-        StubServers.restartHelmet(H1);
+        StubServers.setHelmetOnline(H1, false);
         waitFor(() -> "离线".equals(((TextView) row(rv, "1号安全帽").findViewById(R.id.iv_device_status_text)).getText().toString()));
         row(rv, "1号安全帽").performClick();
         assertEquals("设备已离线", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        StubServers.setHelmetOnline(H1, true);
 
         waitFor(() -> "在线".equals(((TextView) row(rv, "1号安全帽").findViewById(R.id.iv_device_status_text)).getText().toString()));
         row(rv, "1号安全帽").performClick();
@@ -226,15 +226,14 @@ public class HelmetTest extends AppTest {
         ConfEncoderActivity encoder = open(ConfEncoderActivity.class, started(init));
         scan("XTHAT_0001", "XT-Site");
         Spinner ssids = encoder.findViewById(R.id.sp_ssid);
-        waitFor(() -> hasItem(ssids, "当前配置" + StubServers.helmet(H1).getString("ssid")) && hasItem(ssids, "XT-Site"));
+        waitFor(() -> hasItem(ssids, "当前配置" + StubServers.helmetState(H1, "ssid")) && hasItem(ssids, "XT-Site"));
         pick(ssids, "XT-Site");
         ((EditText) encoder.findViewById(R.id.wireless_pwd)).setText("site2026");
         encoder.findViewById(R.id.bt_finish).performClick();
         assertEquals(ConfNetSuccActivity.class.getName(), started(encoder).getComponent().getClassName());
-        JSONObject helmet = StubServers.helmet(H1);
-        assertEquals("XT-Site", helmet.getString("ssid"));
-        assertEquals("site2026", helmet.getString("psk"));
-        assertEquals("1", helmet.getString("netmode"));
+        assertEquals("XT-Site", StubServers.helmetState(H1, "ssid"));
+        assertEquals("site2026", StubServers.helmetState(H1, "psk"));
+        assertEquals("1", StubServers.helmetState(H1, "netmode"));
         waitFor(() -> online(H1));
     }
 
@@ -267,8 +266,8 @@ public class HelmetTest extends AppTest {
         ((EditText) encoder.findViewById(R.id.wireless_pwd)).setText("road2026");
         encoder.findViewById(R.id.bt_finish).performClick();
         DeviceStatusActivity status = open(DeviceStatusActivity.class, started(encoder));
-        waitFor(() -> "XT-Road".equals(StubServers.helmet(H1).getString("ssid")));
-        assertEquals("road2026", StubServers.helmet(H1).getString("psk"));
+        waitFor(() -> "XT-Road".equals(StubServers.helmetState(H1, "ssid")));
+        assertEquals("road2026", StubServers.helmetState(H1, "psk"));
         // The helmet restarts, goes offline and comes back.
         waitFor(() -> !online(H1));
         waitFor(() -> online(H1) && status.getString(R.string.device_onling_succ).equals(text(status, R.id.tv_notice)));
@@ -285,22 +284,21 @@ public class HelmetTest extends AppTest {
         waitFor(() -> status.getString(R.string.set_net_params_failed).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MainActivity.class.getName(), started(status).getComponent().getClassName());
-        assertTrue(!"XT-Short".equals(StubServers.helmet(H1).getString("ssid")));
+        assertTrue(!"XT-Short".equals(StubServers.helmetState(H1, "ssid")));
     }
 
     @Test
     public void settingsShowHelmetAndPlatformValuesAndSetVolume() throws Exception {
         loginWithHelmet(H1);
         DeviceSettingActivity set = settings(H1);
-        JSONObject h = StubServers.helmet(H1);
         waitFor(() -> !text(set, R.id.tv_hat_sound).isEmpty() && !text(set, R.id.tv_device_version).isEmpty()
                 && !text(set, R.id.tv_device_add_time).isEmpty() && !text(set, R.id.tv_device_media_status).isEmpty()
                 && !text(set, R.id.tv_device_radio).isEmpty());
-        assertEquals("1".equals(h.getString("netmode")) ? "WIFI" : "4G", text(set, R.id.tv_device_net));
-        assertEquals("分辨率:" + h.getString("resolution"), text(set, R.id.tv_device_radio));
-        assertEquals(h.getString("free_space") + "/" + h.getString("total_space"), text(set, R.id.tv_device_media_status));
-        assertEquals(h.getString("version"), text(set, R.id.tv_device_version));
-        assertEquals(h.getString("outvolume"), text(set, R.id.tv_hat_sound));
+        assertEquals("1".equals(StubServers.helmetState(H1, "netmode")) ? "WIFI" : "4G", text(set, R.id.tv_device_net));
+        assertEquals("分辨率:" + StubServers.helmetState(H1, "resolution"), text(set, R.id.tv_device_radio));
+        assertEquals(StubServers.helmetState(H1, "free_space") + "/" + StubServers.helmetState(H1, "total_space"), text(set, R.id.tv_device_media_status));
+        assertEquals(StubServers.helmetState(H1, "version"), text(set, R.id.tv_device_version));
+        assertEquals(StubServers.helmetState(H1, "outvolume"), text(set, R.id.tv_hat_sound));
         assertEquals("1号安全帽", text(set, R.id.tv_device_name));
         assertEquals("2018-03-05 09:00:00", text(set, R.id.tv_device_add_time));
         assertEquals("XT-H1", text(set, R.id.tv_wear_hat_name));
@@ -313,7 +311,7 @@ public class HelmetTest extends AppTest {
         ((EditText) content.getChildAt(1)).setText("35");
         ((ViewGroup) content.getChildAt(2)).getChildAt(1).performClick();
         waitFor(() -> "35".equals(text(set, R.id.tv_hat_sound)));
-        assertEquals("35", StubServers.helmet(H1).getString("outvolume"));
+        assertEquals("35", StubServers.helmetState(H1, "outvolume"));
     }
 
     @Test
@@ -329,10 +327,9 @@ public class HelmetTest extends AppTest {
         ((EditText) radio.findViewById(R.id.video_bitrate)).setText("768");
         radio.findViewById(R.id.btn_set).performClick();
         DeviceStatusActivity status = open(DeviceStatusActivity.class, started(radio));
-        waitFor(() -> "768".equals(StubServers.helmet(H2).getString("bitrate")));
-        JSONObject h = StubServers.helmet(H2);
-        assertEquals("1280x720", h.getString("resolution"));
-        assertEquals("15", h.getString("framerate"));
+        waitFor(() -> "768".equals(StubServers.helmetState(H2, "bitrate")));
+        assertEquals("1280x720", StubServers.helmetState(H2, "resolution"));
+        assertEquals("15", StubServers.helmetState(H2, "framerate"));
         waitFor(() -> !online(H2));
         waitFor(() -> online(H2) && status.getString(R.string.device_onling_succ).equals(text(status, R.id.tv_notice)));
     }
@@ -363,29 +360,30 @@ public class HelmetTest extends AppTest {
     @Test
     public void sdCardFormatsAndKeepsTheUploadWindow() throws Exception {
         loginWithHelmet(H2);
-        StubServers.helmet(H2).put("free_space", "1.2G");
+        String free = StubServers.helmetState(H2, "free_space");
+        String total = StubServers.helmetState(H2, "total_space");
         DeviceSettingActivity set = settings(H2);
-        waitFor(() -> text(set, R.id.tv_device_media_status).startsWith("1.2G/"));
+        waitFor(() -> !text(set, R.id.tv_device_media_status).isEmpty());
         set.findViewById(R.id.rl_device_media_status).performClick();
         SDCardActivity sd = open(SDCardActivity.class, started(set));
-        assertEquals("可用/全部:1.2G/14.8G", text(sd, R.id.tv_sd_msg));
+        assertEquals("可用/全部:" + free + "/" + total, text(sd, R.id.tv_sd_msg));
         waitFor(() -> !text(sd, R.id.tv_start_time).isEmpty());
         sd.findViewById(R.id.bt_format_sd).performClick();
         assertEquals("正在格式化...", text(sd, R.id.bt_format_sd));
         waitFor(() -> "格式化".equals(text(sd, R.id.bt_format_sd)));
         assertEquals("sd格式化成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("14.8G", StubServers.helmet(H2).getString("free_space"));
+        assertEquals(total, StubServers.helmetState(H2, "free_space"));
 
         pickTime(sd, R.id.tv_start_time, 7, 30);
         pickTime(sd, R.id.tv_end_time, 19, 5);
         sd.findViewById(R.id.bt_submit_update).performClick();
-        waitFor(() -> "19:05".equals(StubServers.helmet(H2).getString("endtime")));
-        assertEquals("07:30", StubServers.helmet(H2).getString("starttime"));
+        waitFor(() -> "19:05".equals(StubServers.helmetState(H2, "endtime")));
+        assertEquals("07:30", StubServers.helmetState(H2, "starttime"));
 
         pickTime(sd, R.id.tv_end_time, 6, 0);
         sd.findViewById(R.id.bt_submit_update).performClick();
         assertEquals("结束时间应该大于开始时间，请重新先把", ShadowToast.getTextOfLatestToast());
-        assertEquals("19:05", StubServers.helmet(H2).getString("endtime"));
+        assertEquals("19:05", StubServers.helmetState(H2, "endtime"));
     }
 
     @Test
@@ -398,7 +396,7 @@ public class HelmetTest extends AppTest {
         assertEquals("V1.0.2", text(update, R.id.tv_version_new));
         update.findViewById(R.id.btn_hat_update).performClick();
         DeviceStatusActivity status = open(DeviceStatusActivity.class, started(update));
-        waitFor(() -> "V1.0.2".equals(StubServers.helmet(H2).getString("version")));
+        waitFor(() -> "V1.0.2".equals(StubServers.helmetState(H2, "version")));
         waitFor(() -> !online(H2));
         waitFor(() -> online(H2) && status.getString(R.string.device_onling_succ).equals(text(status, R.id.tv_notice)));
 
@@ -468,7 +466,7 @@ public class HelmetTest extends AppTest {
         // A long press unbinds the helmet from the project on the platform.
         row(rv, "3号安全帽").performLongClick();
         waitFor(() -> "删除设备成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, StubServers.helmet(H3).getIntValue("projectId"));
+        assertEquals(0, Integer.parseInt(StubServers.helmetState(H3, "projectId")));
 
         // Scanning its label adds it again.
         printLabel("http://127.0.0.1/hat?serial=XT18040003&model=XT-H2");
@@ -479,7 +477,7 @@ public class HelmetTest extends AppTest {
         assertEquals("http://127.0.0.1/hat?serial=XT18040003&model=XT-H2", shadowOf(scanner).getResultIntent().getStringExtra("result"));
         shadowOf(main).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         waitFor(() -> "安全帽添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(StubServers.helmet(H3).getIntValue("projectId") != 0);
+        assertTrue(Integer.parseInt(StubServers.helmetState(H3, "projectId")) != 0);
         assertNotNull(SipInfoManager.getSipInfoById(H3));
     }
 }
