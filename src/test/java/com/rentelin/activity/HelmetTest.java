@@ -25,6 +25,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.rentelin.constants.ConstantsValues;
 import com.rentelin.domain.SipInfo;
 import com.rentelin.http.HttpRefreshStatus;
+import com.rentelin.util.EncodeControl;
 import com.rentelin.util.OkHttpUtil;
 import com.rentelin.fragment.HatFragment;
 import com.rentelin.util.SipInfoManager;
@@ -234,6 +236,8 @@ public class HelmetTest extends AppTest {
         assertEquals("XT-Site", StubServers.helmetState(H1, "ssid"));
         assertEquals("site2026", StubServers.helmetState(H1, "psk"));
         assertEquals("1", StubServers.helmetState(H1, "netmode"));
+        // Written, then restarted: the helmet goes offline and comes back.
+        waitFor(() -> !online(H1));
         waitFor(() -> online(H1));
     }
 
@@ -368,6 +372,9 @@ public class HelmetTest extends AppTest {
         SDCardActivity sd = open(SDCardActivity.class, started(set));
         assertEquals("可用/全部:" + free + "/" + total, text(sd, R.id.tv_sd_msg));
         waitFor(() -> !text(sd, R.id.tv_start_time).isEmpty());
+        assertEquals(StubServers.helmetState(H2, "starttime"), text(sd, R.id.tv_start_time));
+        assertEquals(StubServers.helmetState(H2, "endtime"), text(sd, R.id.tv_end_time));
+        assertEquals(!"0".equals(StubServers.helmetState(H2, "updatemode")), ((CheckBox) sd.findViewById(R.id.cb_update_auto)).isChecked());
         sd.findViewById(R.id.bt_format_sd).performClick();
         assertEquals("正在格式化...", text(sd, R.id.bt_format_sd));
         waitFor(() -> "格式化".equals(text(sd, R.id.bt_format_sd)));
@@ -377,7 +384,7 @@ public class HelmetTest extends AppTest {
         pickTime(sd, R.id.tv_start_time, 7, 30);
         pickTime(sd, R.id.tv_end_time, 19, 5);
         sd.findViewById(R.id.bt_submit_update).performClick();
-        waitFor(() -> "19:05".equals(StubServers.helmetState(H2, "endtime")));
+        waitFor(() -> "19:05".equals(StubServers.helmetState(H2, "endtime")) && "应用".equals(text(sd, R.id.bt_submit_update)));
         assertEquals("07:30", StubServers.helmetState(H2, "starttime"));
 
         pickTime(sd, R.id.tv_end_time, 6, 0);
@@ -479,5 +486,22 @@ public class HelmetTest extends AppTest {
         waitFor(() -> "安全帽添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Integer.parseInt(StubServers.helmetState(H3, "projectId")) != 0);
         assertNotNull(SipInfoManager.getSipInfoById(H3));
+    }
+
+    @Test
+    public void cardErrorStateAndVideoParamsMessageRules() throws Exception {
+        loginWithHelmet(H3);
+        DeviceSettingActivity set = settings(H3);
+        // A card the helmet reports as not formatted shows the error in red.
+        waitFor(() -> !text(set, R.id.tv_device_media_status).isEmpty());
+        assertEquals("储存卡未格式化", text(set, R.id.tv_device_media_status));
+        assertEquals(set.getResources().getColor(R.color.red), ((TextView) set.findViewById(R.id.tv_device_media_status)).getCurrentTextColor());
+        // "0" leaves a video parameter out of the message: the helmet keeps it.
+        String resolution = StubServers.helmetState(H3, "resolution");
+        String framerate = StubServers.helmetState(H3, "framerate");
+        EncodeControl.sendSetVideoParams(SipInfoManager.getSipInfoById(H3), "0", "0", "384");
+        waitFor(() -> "384".equals(StubServers.helmetState(H3, "bitrate")));
+        assertEquals(resolution, StubServers.helmetState(H3, "resolution"));
+        assertEquals(framerate, StubServers.helmetState(H3, "framerate"));
     }
 }
