@@ -123,13 +123,15 @@ class SipCenter extends SipNode {
 			return;
 		}
 		final String who = id;
-		boolean isNew = bindings.put(id, new Object[] { contact.getAddress().getURI(), System.currentTimeMillis() + expires * 1000L }) == null;
-		if (isNew) {
+		String callId = ((javax.sip.header.CallIdHeader) req.getHeader("Call-ID")).getCallId();
+		Object[] old = bindings.put(id, new Object[] { contact.getAddress().getURI(), System.currentTimeMillis() + expires * 1000L, callId });
+		if (old == null) {
 			presenceChanged(id, 1);
-			// a user that logs in learns who is online, once its app has settled
-			if (StubServers.platform != null && StubServers.platform.isUser(id)) {
-				timer.schedule(() -> sendPresence(who), 1, TimeUnit.SECONDS);
-			}
+		}
+		// a user that logs in (a new registration, or a restarted client's new Call-ID) learns who
+		// is online, once its app has settled
+		if ((old == null || !callId.equals(old[2])) && StubServers.platform != null && StubServers.platform.isUser(id)) {
+			timer.schedule(() -> sendPresence(who), 1, TimeUnit.SECONDS);
 		}
 	}
 
