@@ -167,13 +167,18 @@ public class MsgTest extends AppTest {
     }
 
     @Test
-    public void emptyListShowsItsNoMessageText() throws Exception {
+    public void emptyListShowsItsNoMessageTextAndTaskPreviewOpensAllTasks() throws Exception {
         MainActivity main = loginAsZhangsan();
-        Intent intent = new Intent(main, MsgListActivity.class).putExtra("msgType", 4);
-        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, intent).setup().get();
+        // Nothing is stored on a fresh install, whatever the platform's preview counts.
+        MsgListActivity list = openList(main, "紧急通知");
         assertEquals("紧急通知", text(list, R.id.tv_title));
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_no_data).getVisibility());
         assertEquals("暂无紧急通知", text(list, R.id.tv_no_data));
+
+        previewRow((RecyclerView) main.findViewById(R.id.recycler_view), "任务消息").performClick();
+        Intent tasks = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskListActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals(1, tasks.getIntExtra("forType", 0));
     }
 
     @Test
