@@ -294,13 +294,14 @@ public class AreaDeviceActivity extends MyBaseActivity {
                 }
             }
         }else if(sipInfo.status != 0){
-            // The fresh record is added only when this sipId is already in the list; the loop
-            // stops at the first match, and no redraw happens when none matches.
+            // The device's record is marked online again in place, only when this sipId is already
+            // in the list; the loop stops at the first match, and no redraw happens when none matches.
             for (int i =0; i < projectDevices.size(); i++){
                 SipInfo personOnlineInfo = SipInfoManager.getSipInfoById(sipId);
                 SipInfo s = projectDevices.get(i);
                 if (s.sipId.equals(sipId)){
-                    projectDevices.add(personOnlineInfo);
+                    personOnlineInfo.status = sipInfo.status;
+                    projectDevices.set(i, personOnlineInfo);
                     //重新渲染地图
                     showHatLocation();
                     break;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.rentelin.constants.ConstantsValues;
 import com.rentelin.domain.ProjectSimpleInfo;
 import com.rentelin.domain.SipInfo;
+import com.rentelin.util.JsonUtil;
 import com.rentelin.util.SipInfoManager;
 import com.tj.telecom.R;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -57,6 +61,9 @@ public class MapsTest extends AppTest {
         main.findViewById(R.id.rl_tab_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BaiduMap map = map(main.findViewById(R.id.id_bmapView));
+        // The tab's own request for the chosen project's detail has come back.
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.tabcontent);
+        waitFor(() -> ReflectionHelpers.getField(tab, "chooseProjectDetail") != null);
         List<Marker> markers = markers(map);
         assertEquals(2, markers.size());
         Marker road = markers.get(1);
@@ -92,14 +99,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void areaMapShowsBorderAndOnlineHelmets() throws Exception {
-        MainActivity main = loginAsZhangsan();
-        waitFor(() -> ConstantsValues.PROJECT_INFO_PAGE != null && SipInfoManager.getDevicesNumByProjectId(117)[1] == 2);
-        main.findViewById(R.id.rl_tab_map).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaiduMap tab = map(main.findViewById(R.id.id_bmapView));
-        tab.tapMarker(markers(tab).get(0));
-        main.findViewById(R.id.tv_area_device).performClick();
-        AreaDeviceActivity area = Robolectric.buildActivity(AreaDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AreaDeviceActivity area = openArea();
         BaiduMap map = map(area.findViewById(R.id.id_bmapView));
         waitFor(() -> markers(map).size() == 3);
         // The border the platform holds, closed back to its first point.
@@ -129,6 +129,48 @@ public class MapsTest extends AppTest {
 
         map.tapMap(border.get(0));
         assertEquals(View.GONE, area.findViewById(R.id.rl_hat_detail).getVisibility());
+    }
+
+    @Test
+    public void areaMapDropsAHelmetThatGoesOfflineAndShowsItBack() throws Exception {
+        AreaDeviceActivity area = openArea();
+        BaiduMap map = map(area.findViewById(R.id.id_bmapView));
+        waitFor(() -> markers(map).size() == 3);
+        reboot(8101);
+        waitFor(() -> markers(map).size() == 2);
+        assertEquals("2号安全帽", label(markers(map).get(1)));
+        waitFor(() -> markers(map).size() == 3);
+        List<String> labels = new ArrayList<>();
+        for (Marker m : markers(map)) {
+            labels.add(label(m));
+        }
+        assertTrue(labels.containsAll(Arrays.asList("1号安全帽", "2号安全帽")));
+    }
+
+    /**
+     * Opens the area map of the first project (117) from its panel on the map tab, once both its helmets are online. They
+     * are switched on again after the login: the login's own "register again" broadcast clears the presence it may have
+     * already received, as it reaches the paused main looper late.
+     */
+    private AreaDeviceActivity openArea() throws Exception {
+        MainActivity main = loginAsZhangsan();
+        reboot(8101);
+        reboot(8102);
+        waitFor(() -> SipInfoManager.getDevicesNumByProjectId(117)[1] < 2);
+        waitFor(() -> ConstantsValues.PROJECT_INFO_PAGE != null && SipInfoManager.getDevicesNumByProjectId(117)[1] == 2);
+        main.findViewById(R.id.rl_tab_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap tab = map(main.findViewById(R.id.id_bmapView));
+        tab.tapMarker(markers(tab).get(0));
+        main.findViewById(R.id.tv_area_device).performClick();
+        return Robolectric.buildActivity(AreaDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Reboots a helmet from its own web page: it leaves and registers again a few seconds later. */
+    private static void reboot(int httpPort) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/vb.htm?ipcamrestartcmd").openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test
@@ -236,6 +278,38 @@ public class MapsTest extends AppTest {
         walk();
         assertEquals(at(a, a, a, far), at(polylines(map).get(0).getPoints()));
         assertEquals("6", text(activity, R.id.tv_distance));
+    }
+
+    @Test
+    public void mapAndTracingScreensShowWhatTheyDraw() throws Exception {
+        loginAsZhangsan();
+        waitFor(() -> ConstantsValues.CHOOSED_PROJECT != null);
+        MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)).setup().get();
+        assertEquals(activity.getString(R.string.border_draw), text(activity, R.id.tv_title));
+        assertEquals(activity.getString(R.string.alter), text(activity, R.id.tv_right));
+        Polyline line = polylines(map(activity.findViewById(R.id.id_bmapView))).get(0);
+        assertTrue(line.isDottedLine());
+        assertEquals(5, line.getPoints().size());
+        assertEquals("30.482540768001197,114.40585413664641", at(line.getPoints()).get(0));
+
+        // The track service's notification opens the tracing screen.
+        TracingActivity tracing = Robolectric.buildActivity(TracingActivity.class, new Intent(app, TracingActivity.class)).setup().get();
+        assertEquals("轨迹追踪", text(tracing, R.id.tv_title));
+        assertTrue(tracing.findViewById(R.id.tracing_mapView).isShown());
+    }
+
+    @Test
+    public void borderRepliesParseToTheirPointsInOrder() {
+        List<com.rentelin.domain.Location> border = JsonUtil.parseJsonToLocations("{\"success\":true,\"msg\":\"成功\",\"data\":["
+                + "{\"index\":0,\"latitude\":\"30.4830\",\"longitude\":\"114.4050\"},{\"index\":1,\"latitude\":\"30.4810\",\"longitude\":\"114.4070\"}]}");
+        assertEquals(2, border.size());
+        assertEquals(1, border.get(1).index);
+        assertEquals("30.4810", border.get(1).latitude);
+        assertEquals("114.4070", border.get(1).longitude);
+        // A refusal, an empty border or a body that is not JSON gives no points.
+        assertTrue(JsonUtil.parseJsonToLocations("{\"success\":false,\"msg\":\"项目不存在\"}").isEmpty());
+        assertTrue(JsonUtil.parseJsonToLocations("{\"success\":true,\"msg\":\"成功\",\"data\":[]}").isEmpty());
+        assertTrue(JsonUtil.parseJsonToLocations("<html>").isEmpty());
     }
 
     private long fixTime = System.currentTimeMillis();
