@@ -287,6 +287,7 @@ public class MyMediaActivity extends MyBaseActivity implements View.OnClickListe
             }
         }
         fileTableList = fileEmptyTableList;
+        ConstantsValues.FILE_TABLE_LIST = fileTableList;
 
     }
 
