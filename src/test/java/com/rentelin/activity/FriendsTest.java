@@ -84,7 +84,7 @@ public class FriendsTest extends AppTest {
         MyFriendActivity friends = openFriends(loginAsZhangsan()).get();
         RecyclerView list = list(friends);
         assertEquals(20 + 2, list.getAdapter().getItemCount());
-        while (list.getAdapter().getItemCount() == 22) {
+        for (int i = 0; i < 20 && list.getAdapter().getItemCount() == 22 && !loading(friends); i++) {
             swipeUp(list);
         }
         waitFor(() -> list.getAdapter().getItemCount() == 24);
@@ -313,7 +313,8 @@ public class FriendsTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyFriendActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MyFriendActivity> friends = Robolectric.buildActivity(MyFriendActivity.class, intent).setup();
-        waitFor(() -> !((SwipeRefreshLayout) friends.get().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        // Past the header and the footer: the first page has come.
+        waitFor(() -> list(friends.get()).getAdapter().getItemCount() > 2);
         idle();
         return friends;
     }
@@ -378,6 +379,11 @@ public class FriendsTest extends AppTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 12000, MotionEvent.ACTION_UP, x, y - 300, 0));
         idle();
+    }
+
+    private static boolean loading(Activity friends) {
+        View progress = friends.findViewById(R.id.progress_bar);
+        return progress != null && progress.getVisibility() == View.VISIBLE;
     }
 
     private static RecyclerView list(Activity friends) {
