@@ -359,8 +359,8 @@ public class FriendsTest extends AppTest {
         return dialog;
     }
 
+    /** What the pull gesture ends in: the spinner shows and the layout calls its listener (the gesture's animation does not run here). */
     private void pullToRefresh(Activity activity) throws Exception {
-        // The gesture ends in SwipeRefreshLayout's animation; its listener is what the gesture calls.
         SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
