@@ -30,11 +30,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.rentelin.constants.ConstantsValues;
 import com.rentelin.domain.SipInfo;
-import com.rentelin.http.HttpRefreshStatus;
 import com.rentelin.util.EncodeControl;
-import com.rentelin.util.OkHttpUtil;
 import com.rentelin.fragment.HatFragment;
 import com.rentelin.util.SipInfoManager;
 import com.zxing.activity.CaptureActivity;
@@ -82,15 +79,7 @@ public class HelmetTest extends AppTest {
     /** Logs in and waits until the helmet list the home tab fetched holds this helmet, online. */
     private MainActivity loginWithHelmet(String sip) throws Exception {
         MainActivity main = loginAsZhangsan();
-        waitFor(() -> SipInfoManager.getSipInfoById(sip) != null);
-        // The retry-register broadcast that clears presence can reach the paused main looper after
-        // the center's first NOTIFY; the helmet tab's refresh asks the platform to send it again.
-        if (!online(sip)) {
-            OkHttpUtil.post(new HttpRefreshStatus(app.getSharedPreferences("XTSafeHat", 0).getString(ConstantsValues.UID, "")),
-                    new OkHttpUtil.HttpCallback() {
-                    });
-        }
-        waitFor(() -> online(sip));
+        waitFor(() -> SipInfoManager.getSipInfoById(sip) != null && online(sip));
         return main;
     }
 
