@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,15 +67,16 @@ public class FriendsTest extends AppTest {
 
     @Test
     public void listShowsPlatformFriendsAndRefreshes() throws Exception {
+        comesOnline("34020000001310000002");
         MyFriendActivity friends = openFriends(loginAsZhangsan()).get();
-        assertEquals(Arrays.asList("小李 离线", "王五 离线"), rows(friends));
+        assertEquals(Arrays.asList("小李 在线", "王五 离线"), rows(friends));
         assertEquals("新的朋友", text(list(friends).getChildAt(0), R.id.tv_friend_name));
         assertEquals(friends.getString(R.string.this_is_all), text(friends, R.id.tv_footer_tips));
 
         platform("/Friend/setFriendRemark?id=3&remark=%E7%8E%8B%E5%B7%A5");
         pullToRefresh(friends);
         waitFor(() -> rows(friends).contains("王工 离线"));
-        assertEquals(Arrays.asList("小李 离线", "王工 离线"), rows(friends));
+        assertEquals(Arrays.asList("小李 在线", "王工 离线"), rows(friends));
     }
 
     @Test
@@ -421,6 +425,23 @@ public class FriendsTest extends AppTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A friend's phone registers with the SIP center, as the app does when its user logs in. */
+    private static void comesOnline(String sipId) throws Exception {
+        String register = "REGISTER sip:127.0.0.1:5060 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:5999;branch=z9hG4bK" + sipId
+                + "\r\nFrom: <sip:" + sipId + "@127.0.0.1>;tag=1\r\nTo: <sip:" + sipId + "@127.0.0.1>\r\nCall-ID: " + sipId
+                + "\r\nCSeq: 1 REGISTER\r\nContact: <sip:" + sipId + "@127.0.0.1:5999>\r\nMax-Forwards: 70\r\nExpires: 3600"
+                + "\r\nContent-Length: 0\r\n\r\n";
+        byte[] bytes = register.getBytes("UTF-8");
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket socket = new DatagramSocket(5999, loopback)) {
+            socket.setSoTimeout(5000);
+            socket.send(new DatagramPacket(bytes, bytes.length, loopback, 5060));
+            byte[] reply = new byte[2048];
+            socket.receive(new DatagramPacket(reply, reply.length));
+            assertTrue(new String(reply, "UTF-8").startsWith("SIP/2.0 200"));
+        }
     }
 
     /** The friend rows the platform holds for a user. */
