@@ -282,6 +282,8 @@ public class AccountSettingsTest extends AppTest {
         assertNotNull(shadowOf(vibrator).getPattern());
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("关于建筑垃圾限期清理通告", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
+        // Back to the defaults the next start reads (the switches are cached for the process).
+        ((CheckBox) set.get().findViewById(R.id.cb_video_voice)).setChecked(true);
     }
 
     @Test
@@ -347,6 +349,7 @@ public class AccountSettingsTest extends AppTest {
 
     @Test
     public void dbListShowsFileTableRows() throws Exception {
+        DaoSession.closeSQL();
         String[] times = {"2018-05-20 10:00:00", "2018-05-21 10:00:00"};
         for (String t : times) {
             FileTable f = new FileTable(t);
@@ -363,6 +366,7 @@ public class AccountSettingsTest extends AppTest {
         // Listed oldest first.
         assertEquals(times[0], text(rows.getChildAt(0), R.id.tv_friend_name));
         assertEquals(times[1], text(rows.getChildAt(1), R.id.tv_friend_name));
+        DaoSession.closeSQL();
     }
 
     // ---- connection notice, log out, exit ----
