@@ -221,6 +221,9 @@ public class AreaDeviceActivity extends MyBaseActivity {
             // as a String, so it is parsed back to int for the comparison. Online ids missing from
             // the device cache (users, the center) are not this project's devices.
             if (onlineSip != null && onlineSip.projectId == Integer.parseInt(projectId)){
+                // The cached record keeps the status it had when the cache was built; the online
+                // map holds the current one, which showHatLocation reads from the record.
+                onlineSip.status = onLineSipInfos.get(sipId).status;
                 projectDevices.add(onlineSip);
             }
         }
