@@ -379,10 +379,12 @@ public class MyMediaTest extends AppTest {
     public void detailsShowTimesAndDurationAndRenameKeepsAGoodName() throws Exception {
         clearFiles();
         FileTable video = save("hat01", "hat01_v", 2, "2026-12-16 10:00:00", "2026-12-16 10:01:30");
-        Intent open = new Intent(app, MediaInfoActivity.class);
-        open.putExtra("mediaType", 2);
-        open.putExtra("mediaInfo", video);
-        MediaInfoActivity info = Robolectric.buildActivity(MediaInfoActivity.class, open).setup().get();
+        MyMediaActivity media = openFromMeTab(R.id.rl_my_video);
+        cell(media, 0, 0).performClick();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.iv_preview).performClick();
+        popup().getContentView().findViewById(R.id.rl_detail).performClick();
+        MediaInfoActivity info = Robolectric.buildActivity(MediaInfoActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
 
         assertEquals("录像详情", text(info, R.id.tv_title));
         assertEquals("hat01_v", text(info, R.id.tv_media_name));
@@ -439,5 +441,30 @@ public class MyMediaTest extends AppTest {
         } finally {
             Glide.get(app).register(String.class, ParcelFileDescriptor.class, new FileDescriptorStringLoader.Factory());
         }
+    }
+
+    @Test
+    public void anEmptySelectionIsRefusedAndVideosHaveNoShare() throws Exception {
+        clearFiles();
+        save("hat01", "hat01_a", 1, "2026-12-15 09:00:00", null);
+        save("hat01", "hat01_v", 2, "2026-12-16 10:00:00", "2026-12-16 10:01:30");
+        MyMediaActivity media = openFromMeTab(R.id.rl_my_pic);
+
+        cell(media, 0, 0).performLongClick();
+        cell(media, 0, 0).performClick();
+        draw();
+        assertFalse(marked(media, 0, 0));
+        PopupWindow actions = popup();
+        actions.getContentView().findViewById(R.id.rl_draw).performClick();
+        assertEquals("没有选中要删除的文件", ShadowToast.getTextOfLatestToast());
+        actions.getContentView().findViewById(R.id.rl_share).performClick();
+        assertEquals("没有选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DbOperatorUtil.fileTypeQuery(app, 1).size());
+
+        Intent videos = new Intent(app, MyMediaActivity.class).putExtra("mediaType", MyMediaActivity.VIDEO_TYPE);
+        MyMediaActivity myVideos = Robolectric.buildActivity(MyMediaActivity.class, videos).setup().get();
+        draw();
+        cell(myVideos, 0, 0).performLongClick();
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.rl_share).getVisibility());
     }
 }
