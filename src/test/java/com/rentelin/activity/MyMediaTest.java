@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorStringLoader;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.rentelin.dao.DaoSession;
 import com.rentelin.dao.table.FileTable;
@@ -372,10 +379,12 @@ public class MyMediaTest extends AppTest {
     public void detailsShowTimesAndDurationAndRenameKeepsAGoodName() throws Exception {
         clearFiles();
         FileTable video = save("hat01", "hat01_v", 2, "2026-12-16 10:00:00", "2026-12-16 10:01:30");
-        Intent open = new Intent(app, MediaInfoActivity.class);
-        open.putExtra("mediaType", 2);
-        open.putExtra("mediaInfo", video);
-        MediaInfoActivity info = Robolectric.buildActivity(MediaInfoActivity.class, open).setup().get();
+        MyMediaActivity media = openFromMeTab(R.id.rl_my_video);
+        cell(media, 0, 0).performClick();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(media).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.iv_preview).performClick();
+        popup().getContentView().findViewById(R.id.rl_detail).performClick();
+        MediaInfoActivity info = Robolectric.buildActivity(MediaInfoActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
 
         assertEquals("录像详情", text(info, R.id.tv_title));
         assertEquals("hat01_v", text(info, R.id.tv_media_name));
@@ -402,20 +411,60 @@ public class MyMediaTest extends AppTest {
         Intent open = new Intent(app, ShowPicActivity.class);
         open.putExtra("mediaInfo", photo);
         open.putExtra("mediaType", 1);
-        ShowPicActivity show = Robolectric.buildActivity(ShowPicActivity.class, open).setup().get();
+        // Here Glide reads local files as streams only: its file-descriptor path needs java.io opened to Robolectric.
+        Glide.get(app).register(String.class, ParcelFileDescriptor.class, new ModelLoaderFactory<String, ParcelFileDescriptor>() {
+            @Override
+            public ModelLoader<String, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
+                return (model, width, height) -> null;
+            }
 
-        ImageView image = show.findViewById(R.id.iv_image_popup);
-        // The picture fades in over the placeholder.
-        waitFor(() -> {
-            draw();
-            return image.getDrawable() instanceof TransitionDrawable;
+            @Override
+            public void teardown() {
+            }
         });
-        Drawable shown = ((TransitionDrawable) image.getDrawable()).getDrawable(1);
-        assertEquals(8, ((GlideBitmapDrawable) shown).getBitmap().getWidth());
+        try {
+            ShowPicActivity show = Robolectric.buildActivity(ShowPicActivity.class, open).setup().get();
 
-        show.findViewById(R.id.iv_right).performClick();
-        Intent details = shadowOf(show).getNextStartedActivity();
-        assertEquals(MediaInfoActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(photo.getUuid(), ((FileTable) details.getSerializableExtra("mediaInfo")).getUuid());
+            ImageView image = show.findViewById(R.id.iv_image_popup);
+            // The picture fades in over the placeholder.
+            waitFor(() -> {
+                draw();
+                return image.getDrawable() instanceof TransitionDrawable;
+            });
+            Drawable shown = ((TransitionDrawable) image.getDrawable()).getDrawable(1);
+            assertEquals(8, ((GlideBitmapDrawable) shown).getBitmap().getWidth());
+
+            show.findViewById(R.id.iv_right).performClick();
+            Intent details = shadowOf(show).getNextStartedActivity();
+            assertEquals(MediaInfoActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals(photo.getUuid(), ((FileTable) details.getSerializableExtra("mediaInfo")).getUuid());
+        } finally {
+            Glide.get(app).register(String.class, ParcelFileDescriptor.class, new FileDescriptorStringLoader.Factory());
+        }
+    }
+
+    @Test
+    public void anEmptySelectionIsRefusedAndVideosHaveNoShare() throws Exception {
+        clearFiles();
+        save("hat01", "hat01_a", 1, "2026-12-15 09:00:00", null);
+        save("hat01", "hat01_v", 2, "2026-12-16 10:00:00", "2026-12-16 10:01:30");
+        MyMediaActivity media = openFromMeTab(R.id.rl_my_pic);
+
+        cell(media, 0, 0).performLongClick();
+        cell(media, 0, 0).performClick();
+        draw();
+        assertFalse(marked(media, 0, 0));
+        PopupWindow actions = popup();
+        actions.getContentView().findViewById(R.id.rl_draw).performClick();
+        assertEquals("没有选中要删除的文件", ShadowToast.getTextOfLatestToast());
+        actions.getContentView().findViewById(R.id.rl_share).performClick();
+        assertEquals("没有选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, DbOperatorUtil.fileTypeQuery(app, 1).size());
+
+        Intent videos = new Intent(app, MyMediaActivity.class).putExtra("mediaType", MyMediaActivity.VIDEO_TYPE);
+        MyMediaActivity myVideos = Robolectric.buildActivity(MyMediaActivity.class, videos).setup().get();
+        draw();
+        cell(myVideos, 0, 0).performLongClick();
+        assertEquals(View.GONE, popup().getContentView().findViewById(R.id.rl_share).getVisibility());
     }
 }
