@@ -70,6 +70,7 @@ public class ProjectDetailActivity extends MyBaseActivity {
         mLookAllTv = (TextView)this.findViewById(R.id.tv_look_all);
         mProjectInfoTv = (TextView)this.findViewById(R.id.tv_project_info);
         mFocusProjectTv = (TextView)this.findViewById(R.id.tv_focus_project) ;
+        mPlayTv = (TextView)this.findViewById(R.id.tv_play);
         
         //项目简介超过2行时折叠为2行，并显示“查看全部”按钮
         ViewTreeObserver vto = mProjectInfoTv.getViewTreeObserver();
@@ -113,6 +114,7 @@ public class ProjectDetailActivity extends MyBaseActivity {
         projectId = this.getIntent().getStringExtra("projectId");
         mFocusProjectTv.setOnClickListener(this);
         mLookAllRl.setOnClickListener(this);
+        mPlayTv.setOnClickListener(this);
         
         // The detail request is only sent for a non-empty projectId. Otherwise projectDetailInfo
         // stays null and follow clicks are ignored.
