@@ -1,6 +1,7 @@
 // Stands in for one safety-helmet camera (a device): a SIP user agent on its own UDP port that
 // registers with the SIP center, answers the control MESSAGEs of the app's EncodeControl from its
-// own state, answers INVITE with an SDP and goes offline and back on restart; plus the helmet's own
+// own state (refusing a bit rate above its "maxbitrate"), answers INVITE with an SDP and keeps the
+// session until its BYE, and goes offline and back on restart; plus the helmet's own
 // web server (vb.htm: armclock login, Wi-Fi read/write, restart) on its loopback HTTP port,
 // taking user admin with any password.
 package stubserver;

@@ -257,31 +257,61 @@ public class PlayActivityTest extends AppTest {
         assertEquals("256", StubServers.helmetState(HAT3, "bitrate"));
     }
 
+    /** Picks the drawer's row of the helmet named name. */
+    private static void pick(PlayActivity play, String name) throws Exception {
+        RecyclerView list = play.findViewById(R.id.rv_cloud_videos);
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView rowName = list.getChildAt(i).findViewById(R.id.tv_device_name);
+                if (rowName != null && name.equals(rowName.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.rl_device).performClick();
+    }
+
     @Test
     public void drawerRefreshAndPickSwitchesTheStreamAndSavesRecentHelmets() throws Exception {
-        PlayActivity play = watch(open("117", HAT1), HAT1);
+        main = loginAsZhangsan();
+        waitFor(() -> SipInfoManager.getSipInfoById(HAT2) != null && SipInfoManager.getOnlineStatus(HAT1) != null
+                && SipInfoManager.getOnlineStatus(HAT2) != null);
+        // the map tab's play opens the project's helmets with none chosen
+        Intent intent = new Intent(app, PlayActivity.class);
+        intent.putExtra("projectId", "117");
+        player = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        PlayActivity play = player.get();
         SwipeRefreshLayout refresh = play.findViewById(R.id.cloud_swipe_refresh_layout);
+        // the pull gesture ends in the layout's listener
         refresh.setRefreshing(true);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
-        RecyclerView list = play.findViewById(R.id.rv_cloud_videos);
-        waitFor(() -> list.getChildCount() == 2);
-        View hat2Row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_device_name);
-            if ("2号安全帽".equals(name.getText().toString())) {
-                hat2Row = list.getChildAt(i);
-            }
-        }
-        assertNotNull(hat2Row);
-        hat2Row.findViewById(R.id.rl_device).performClick();
+        assertEquals(0, StubServers.helmetCalls(HAT1) + StubServers.helmetCalls(HAT2));
+        pick(play, "1号安全帽");
+        waitFor(() -> StubServers.helmetCalls(HAT1) == 1);
+        pick(play, "2号安全帽");
         waitFor(() -> StubServers.helmetCalls(HAT2) == 1 && StubServers.helmetCalls(HAT1) == 0);
         assertEquals("2号安全帽", text(play, R.id.tv_safehat_name));
         String uid = app.getSharedPreferences("XTSafeHat", 0).getString(ConstantsValues.UID, "");
         assertEquals("2号安全帽," + HAT2 + ":1号安全帽," + HAT1,
                 com.rentelin.util.SharePreferenceUtils.getString(app, uid + ":117reviewDevices"));
+
+        // back on the home tab, the newest recent helmet opens the player on it
+        player.pause().stop().destroy();
+        main.findViewById(R.id.rl_tab_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_tab_home).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_review_hat1) != null
+                && "2号安全帽".equals(((TextView) main.findViewById(R.id.tv_review_hat1)).getText().toString()));
+        main.findViewById(R.id.rl_review_hat1).performClick();
+        Intent recent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), recent.getComponent().getClassName());
+        assertEquals(HAT2, recent.getStringExtra("sipId"));
+        assertEquals("117", recent.getStringExtra("projectId"));
     }
 
     @Test
