@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,11 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.file_descriptor.FileDescriptorStringLoader;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.rentelin.dao.DaoSession;
 import com.rentelin.dao.table.FileTable;
@@ -411,36 +404,21 @@ public class MyMediaTest extends AppTest {
         Intent open = new Intent(app, ShowPicActivity.class);
         open.putExtra("mediaInfo", photo);
         open.putExtra("mediaType", 1);
-        // Here Glide reads local files as streams only: its file-descriptor path needs java.io opened to Robolectric.
-        Glide.get(app).register(String.class, ParcelFileDescriptor.class, new ModelLoaderFactory<String, ParcelFileDescriptor>() {
-            @Override
-            public ModelLoader<String, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
-                return (model, width, height) -> null;
-            }
+        ShowPicActivity show = Robolectric.buildActivity(ShowPicActivity.class, open).setup().get();
 
-            @Override
-            public void teardown() {
-            }
+        ImageView image = show.findViewById(R.id.iv_image_popup);
+        // The picture fades in over the placeholder.
+        waitFor(() -> {
+            draw();
+            return image.getDrawable() instanceof TransitionDrawable;
         });
-        try {
-            ShowPicActivity show = Robolectric.buildActivity(ShowPicActivity.class, open).setup().get();
+        Drawable shown = ((TransitionDrawable) image.getDrawable()).getDrawable(1);
+        assertEquals(8, ((GlideBitmapDrawable) shown).getBitmap().getWidth());
 
-            ImageView image = show.findViewById(R.id.iv_image_popup);
-            // The picture fades in over the placeholder.
-            waitFor(() -> {
-                draw();
-                return image.getDrawable() instanceof TransitionDrawable;
-            });
-            Drawable shown = ((TransitionDrawable) image.getDrawable()).getDrawable(1);
-            assertEquals(8, ((GlideBitmapDrawable) shown).getBitmap().getWidth());
-
-            show.findViewById(R.id.iv_right).performClick();
-            Intent details = shadowOf(show).getNextStartedActivity();
-            assertEquals(MediaInfoActivity.class.getName(), details.getComponent().getClassName());
-            assertEquals(photo.getUuid(), ((FileTable) details.getSerializableExtra("mediaInfo")).getUuid());
-        } finally {
-            Glide.get(app).register(String.class, ParcelFileDescriptor.class, new FileDescriptorStringLoader.Factory());
-        }
+        show.findViewById(R.id.iv_right).performClick();
+        Intent details = shadowOf(show).getNextStartedActivity();
+        assertEquals(MediaInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(photo.getUuid(), ((FileTable) details.getSerializableExtra("mediaInfo")).getUuid());
     }
 
     @Test
