@@ -46,13 +46,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import stubserver.StubServers;
+
 /** The map tab, a project's helmets on the map, drawing and walking a project's border. */
 public class MapsTest extends AppTest {
+    private static final String HAT1 = "34020000001320000001", HAT2 = "34020000001320000002";
 
     @Test
     public void mapTabShowsProjectsAndFollowsOne() throws Exception {
@@ -136,9 +138,10 @@ public class MapsTest extends AppTest {
         AreaDeviceActivity area = openArea();
         BaiduMap map = map(area.findViewById(R.id.id_bmapView));
         waitFor(() -> markers(map).size() == 3);
-        reboot(8101);
+        StubServers.setHelmetOnline(HAT1, false);
         waitFor(() -> markers(map).size() == 2);
         assertEquals("2号安全帽", label(markers(map).get(1)));
+        StubServers.setHelmetOnline(HAT1, true);
         waitFor(() -> markers(map).size() == 3);
         List<String> labels = new ArrayList<>();
         for (Marker m : markers(map)) {
@@ -149,14 +152,16 @@ public class MapsTest extends AppTest {
 
     /**
      * Opens the area map of the first project (117) from its panel on the map tab, once both its helmets are online. They
-     * are switched on again after the login: the login's own "register again" broadcast clears the presence it may have
-     * already received, as it reaches the paused main looper late.
+     * are switched off and on again after the login: the login's own "register again" broadcast clears the presence it
+     * may have already received, as it reaches the paused main looper late.
      */
     private AreaDeviceActivity openArea() throws Exception {
         MainActivity main = loginAsZhangsan();
-        reboot(8101);
-        reboot(8102);
-        waitFor(() -> SipInfoManager.getDevicesNumByProjectId(117)[1] < 2);
+        StubServers.setHelmetOnline(HAT1, false);
+        StubServers.setHelmetOnline(HAT2, false);
+        waitFor(() -> SipInfoManager.getDevicesNumByProjectId(117)[1] == 0);
+        StubServers.setHelmetOnline(HAT1, true);
+        StubServers.setHelmetOnline(HAT2, true);
         waitFor(() -> ConstantsValues.PROJECT_INFO_PAGE != null && SipInfoManager.getDevicesNumByProjectId(117)[1] == 2);
         main.findViewById(R.id.rl_tab_map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,13 +169,6 @@ public class MapsTest extends AppTest {
         tab.tapMarker(markers(tab).get(0));
         main.findViewById(R.id.tv_area_device).performClick();
         return Robolectric.buildActivity(AreaDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** Reboots a helmet from its own web page: it leaves and registers again a few seconds later. */
-    private static void reboot(int httpPort) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/vb.htm?ipcamrestartcmd").openConnection();
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:".getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, c.getResponseCode());
     }
 
     @Test
