@@ -1,6 +1,7 @@
 package com.rentelin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,10 @@ public class HelmetTest extends AppTest {
     private MainActivity loginWithHelmet(String sip) throws Exception {
         MainActivity main = loginAsZhangsan();
         waitFor(() -> SipInfoManager.getSipInfoById(sip) != null && online(sip));
+        // The center tells a user who is online a second after it registers; screens that take any
+        // presence message for their helmet as its restart are opened after that.
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
         return main;
     }
 
@@ -340,7 +345,10 @@ public class HelmetTest extends AppTest {
         ((EditText) radio.findViewById(R.id.video_bitrate)).setText("7000");
         radio.findViewById(R.id.btn_set).performClick();
         assertEquals("比特率必须在64-6000之间", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(radio).getNextStartedActivity());
+        // Nothing was sent to the helmet (a presence message for it may still lead home).
+        for (Intent next; (next = shadowOf(radio).getNextStartedActivity()) != null;) {
+            assertNotEquals(DeviceStatusActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     private static void pickTime(Activity a, int id, int hour, int minute) {
