@@ -197,15 +197,18 @@ public class PlayActivityTest extends AppTest {
     @Test
     public void offlineHelmetIsNotInvited() throws Exception {
         main = loginAsZhangsan();
-        waitFor(() -> SipInfoManager.getSipInfoById(HAT2) != null && SipInfoManager.getOnlineStatus(HAT2) != null);
+        waitFor(() -> SipInfoManager.getSipInfoById(HAT2) != null && SipInfoManager.getOnlineStatus(HAT2) != null
+                && SipInfoManager.getOnlineStatus(HAT2).status == 1);
         try {
             StubServers.setHelmetOnline(HAT2, false);
             waitFor(() -> SipInfoManager.getOnlineStatus(HAT2).status == 0);
+            // opened as the map tab's play does; the player reloads the project's helmets
             Intent intent = new Intent(app, PlayActivity.class);
             intent.putExtra("projectId", "117");
-            intent.putExtra("sipId", HAT2);
-            ShadowToast.reset();
             player = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+            refreshDrawer(player.get());
+            ShadowToast.reset();
+            pick(player.get(), "2号安全帽");
             waitFor(() -> "设备已离线".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(SipManager.sessionList.isEmpty());
             assertEquals(0, StubServers.helmetCalls(HAT2));
@@ -257,6 +260,17 @@ public class PlayActivityTest extends AppTest {
         assertEquals("256", StubServers.helmetState(HAT3, "bitrate"));
     }
 
+    /** Pulls the drawer's list down and waits until the helmets are reloaded from the platform. */
+    private static void refreshDrawer(PlayActivity play) throws Exception {
+        SwipeRefreshLayout refresh = play.findViewById(R.id.cloud_swipe_refresh_layout);
+        // the pull gesture ends in the layout's listener
+        refresh.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
     /** Picks the drawer's row of the helmet named name. */
     private static void pick(PlayActivity play, String name) throws Exception {
         RecyclerView list = play.findViewById(R.id.rv_cloud_videos);
@@ -283,13 +297,7 @@ public class PlayActivityTest extends AppTest {
         intent.putExtra("projectId", "117");
         player = Robolectric.buildActivity(PlayActivity.class, intent).setup();
         PlayActivity play = player.get();
-        SwipeRefreshLayout refresh = play.findViewById(R.id.cloud_swipe_refresh_layout);
-        // the pull gesture ends in the layout's listener
-        refresh.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
+        refreshDrawer(play);
         assertEquals(0, StubServers.helmetCalls(HAT1) + StubServers.helmetCalls(HAT2));
         pick(play, "1号安全帽");
         waitFor(() -> StubServers.helmetCalls(HAT1) == 1);
