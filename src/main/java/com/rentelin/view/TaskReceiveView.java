@@ -81,8 +81,8 @@ public class TaskReceiveView extends TaskView {
 
 	@Override
 	protected void initData() {
-		pickDate=Calendar.getInstance();
 		today=Calendar.getInstance();
+		pickDate=Calendar.getInstance();
 	}
 
 	@Override
