@@ -307,11 +307,11 @@ class Helmet extends SipNode {
 						restart = true;
 						break;
 					case "getnetip2":
-					case "getgateway2":
-						sb.append("OK ").append(k).append('=').append(HOST).append('\n');
-						break;
 					case "getnetmask2":
-						sb.append("OK getnetmask2=255.0.0.0\n");
+					case "getgateway2":
+						// the static network settings written, or its own address until then
+						String net = state.getString(k.substring(3));
+						sb.append("OK ").append(k).append('=').append(net != null ? net : k.equals("getnetmask2") ? "255.0.0.0" : HOST).append('\n');
 						break;
 					case "getssid":
 					case "getpsk":
@@ -322,6 +322,9 @@ class Helmet extends SipNode {
 						break;
 					case "ssid":
 					case "psk":
+					case "netip2":
+					case "netmask2":
+					case "gateway2":
 						state.put(k, e.getValue());
 						sb.append("OK ").append(k).append('\n');
 						break;

@@ -199,7 +199,7 @@ public class AddUserActivity extends BaseActivity {
 			if (requestCode == REQUEST_PICK_PHONE) {
 				String phoneNum = data.getStringExtra("phoneNum");
 				etPhone.setText(phoneNum);
-				etPhone.setSelection(phoneNum.length());
+				etPhone.setSelection(etPhone.length());
 			}
 		}
 	}

@@ -133,6 +133,7 @@ public class AlterPswActivity extends MyBaseActivity {
 		public void onResponse(String response) {
 			System.out.println("response:" + response);
 			dismissWaitDialog();
+			sp.edit().putString(ConstantsValues.UNLOCKPWD, newPsw).commit();
 			
 			runOnUiThread(new Runnable() {
 				

@@ -193,7 +193,7 @@ public class ChooseContactsActivity extends BaseActivity {
 			if(m.matches()){
 				for (ContactInfo sortModel : sourceDateList) {
 					String phoneNum = sortModel.getPhone();
-					if (phoneNum.startsWith(filterStr) || phoneNum.contains(filterStr)) {
+					if (phoneNum != null && (phoneNum.startsWith(filterStr) || phoneNum.contains(filterStr))) {
 						filterDateList.add(sortModel);
 					}
 				}

@@ -37,6 +37,7 @@ public class DeviceSettingActivity extends MyBaseActivity {
 
 	private boolean isDrawOpen;
 	private float videoPlayPosition;
+	private String projectId;
 	private Map<String, String> netMap;
 	private Map<String, String> vedioRadioMap;
 	private Map<String, String> storeMap;
@@ -264,6 +265,7 @@ public class DeviceSettingActivity extends MyBaseActivity {
 	private void initData() {
 		mIntent = getIntent();
 		mSipinfo = mIntent.getParcelableExtra("device");
+		projectId = mIntent.getStringExtra("projectId");
 		videoPlayPosition = mIntent.getFloatExtra("videoPlayPosition", 0);
 		// The field is still false here, so a missing extra gives false.
 		isDrawOpen = mIntent.getBooleanExtra("isDrawOpen", isDrawOpen);
@@ -370,9 +372,12 @@ public class DeviceSettingActivity extends MyBaseActivity {
 	@Override
 	protected void clickBack() {
 		// Every extra received in initData is passed back, so PlayActivity can restore its device,
-		// playback position, drawer state, date and record mode.
+		// project, playback position, drawer state, date and record mode.
 		Intent mIntent=new Intent(this,PlayActivity.class);
 		mIntent.putExtra("sipInfo", mSipinfo);
+		mIntent.putExtra("projectId", projectId);
+		if (mSipinfo != null)
+			mIntent.putExtra("sipId", mSipinfo.sipId);
 		mIntent.putExtra("videoPlayPosition", videoPlayPosition);
 		mIntent.putExtra("isDrawOpen", isDrawOpen);
 		MyLogger.hLog().i("isDrawOpen:"+isDrawOpen);
@@ -527,7 +532,8 @@ public class DeviceSettingActivity extends MyBaseActivity {
 	private void netSet() {
 		Intent mIntent = new Intent(this, ConfEncoderActivity.class);
 		mIntent.putExtra("type", 1);
-		mIntent.putExtra("sipId", mSipinfo.sipId);
+		if (mSipinfo != null)
+			mIntent.putExtra("sipId", mSipinfo.sipId);
 		mIntent.putExtra("ip", mSipinfo.ip);
 		mIntent.putExtra("deviceName", mSipinfo.name);
 		mIntent = putMapInIntent(mIntent, netMap);

@@ -54,15 +54,15 @@ public class LoadingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MyLogger.hLog().i("onResume");
+        String ip = XTApplication.sp.getString(ConstantsValues.IP, "");
+        if (!TextUtils.isEmpty(ip)) {
+            ConstantsValues.HTTP_SERVER_IP = ip;
+            ConstantsValues.HTTP_SAFEHAT_PLATFORM_URL = "http://" + ConstantsValues.HTTP_SERVER_IP;
+        }
         //完成自动登录
         if (autoLogin) {
             showWaitDialog();
-            String ip = XTApplication.sp.getString(ConstantsValues.IP, "");
             MyLogger.hLog().i("autoLogin");
-            if (!TextUtils.isEmpty(ip)) {
-                ConstantsValues.HTTP_SERVER_IP = ip;
-                ConstantsValues.HTTP_SAFEHAT_PLATFORM_URL = "http://" + ConstantsValues.HTTP_SERVER_IP;
-            }
             startLogin();
         } else {
             Intent intent = new Intent(this, LoginActivity.class);

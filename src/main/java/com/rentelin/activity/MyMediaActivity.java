@@ -260,12 +260,6 @@ public class MyMediaActivity extends MyBaseActivity implements View.OnClickListe
         //先读取数据库中，所有的对应文件类型的数据结构
         fileTableList = DbOperatorUtil.fileTypeQuery(this, mediaType);
 
-        if (fileTableList.size() == 0) {
-            noDataRl.setVisibility(View.VISIBLE);
-        } else {
-            noDataRl.setVisibility(View.GONE);
-        }
-
         // Shared list; onActivityResult reloads fileTableList from this field, so every change to
         // the list must be stored back here.
         ConstantsValues.FILE_TABLE_LIST = fileTableList;
@@ -289,6 +283,11 @@ public class MyMediaActivity extends MyBaseActivity implements View.OnClickListe
         fileTableList = fileEmptyTableList;
         ConstantsValues.FILE_TABLE_LIST = fileTableList;
 
+        if (fileTableList.size() == 0) {
+            noDataRl.setVisibility(View.VISIBLE);
+        } else {
+            noDataRl.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -613,7 +613,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 	 * Shows the chosen device's details and records it in the recent-device history. Picking the
 	 * device already playing returns early. Otherwise the first stopDBPlay stops the current
 	 * stream, device is switched, and the second stopDBPlay starts the new one, but only if its
-	 * status is not 0.
+	 * status is not 0; the new one is then asked for its video parameters.
 	 */
 	private void deviceItemClick(SipInfo mDevice) {
 		initNotify();
@@ -633,6 +633,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 		if (mDevice.status == 0) {
 			ToastUtils.showToast("设备已离线");
 		} else {
+			EncodeControl.sendGetVideoParams(device);
 			stopDBPlay(true);
 		}
 	}
@@ -1287,6 +1288,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 	private void clickSetting() {
 			Intent mIntent = new Intent(this, DeviceSettingActivity.class);
 			mIntent.putExtra("device", device);
+			mIntent.putExtra("projectId", projectId);
 			ConstantsValues.mFileEntity = mChoosedfileEntity;
 			startActivity(mIntent);
 			finish();

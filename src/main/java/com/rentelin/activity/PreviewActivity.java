@@ -114,10 +114,9 @@ public class PreviewActivity extends MyBaseActivity implements View.OnClickListe
 		System.out.println("fileTable:" + fileTable);
 		// Find the passed item in the shared list by uuid and keep working on the list's own
 		// instance, so renames also reach the list entry. If nothing matches, the position stays
-		// 0. The "fileTable" extra is dereferenced here for every media type whenever the list is
-		// non-empty.
+		// 0. A task picture (types 3 and 4) comes without the "fileTable" extra and matches nothing.
 		fileTableList = ConstantsValues.FILE_TABLE_LIST;
-		for (int i = 0; i < fileTableList.size(); i++) {
+		for (int i = 0; fileTable != null && i < fileTableList.size(); i++) {
 			FileTable table = fileTableList.get(i);
 			if (table.getUuid().equals(fileTable.getUuid())) {
 				currentVideoPosition = i;

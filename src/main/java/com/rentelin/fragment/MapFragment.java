@@ -436,8 +436,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void startProjectDetail() {
 		Intent intent = new Intent(getActivity(), ProjectDetailActivity.class);
-		// This opens the project loaded by getProjectById, not the marker last clicked.
-		intent.putExtra("projectId", String.valueOf(chooseProjectDetail.projectId));
+		// This opens the project of the marker last clicked, whose panel is shown.
+		intent.putExtra("projectId", String.valueOf(clickProjectInfo.projectId));
 		// Request code 1 has the same value as REQUEST_PROJECT_FOCUS and is handled in
 		// onActivityResult.
 		startActivityForResult(intent, 1);

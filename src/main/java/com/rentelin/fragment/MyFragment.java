@@ -16,6 +16,7 @@ import com.tj.telecom.R;
 import com.rentelin.activity.MyFriendActivity;
 import com.rentelin.activity.MyInfoActivity;
 import com.rentelin.activity.MyMediaActivity;
+import com.rentelin.activity.MyMsgListActivity;
 import com.rentelin.activity.MySettingActivity;
 import com.rentelin.activity.XTApplication;
 import com.rentelin.constants.ConstantsValues;
@@ -193,6 +194,10 @@ public class MyFragment extends BaseFragment {
         startMySet();
         break;
 
+      case R.id.rl_my_share:
+        startMyShare();
+        break;
+
       case R.id.rl_my_msg:
         // 依次轮流发送三种消息
         sendMsgClickCount++;
@@ -224,6 +229,12 @@ public class MyFragment extends BaseFragment {
   private void startMyMedia(int type) {
     Intent mIntent = new Intent(getActivity(), MyMediaActivity.class);
     mIntent.putExtra("mediaType", type);
+    startActivity(mIntent);
+  }
+
+  private void startMyShare() {
+    Intent mIntent = new Intent(getActivity(), MyMsgListActivity.class);
+    mIntent.putExtra("msgType", 0);
     startActivity(mIntent);
   }
 

@@ -61,8 +61,16 @@ public class AccountSettingsTest extends AppTest {
 
     // ---- register, SMS code, forgotten password ----
 
+    /** A fresh start reaches the login screen: until then the platform is the code's default (here one that nothing answers). */
+    private void freshStartAtLogin() throws Exception {
+        ConstantsValues.HTTP_SERVER_IP = "127.0.0.2";
+        ConstantsValues.HTTP_SAFEHAT_PLATFORM_URL = "http://127.0.0.2";
+        openLogin();
+    }
+
     @Test
     public void registerCreatesUserWhoThenLogsIn() throws Exception {
+        freshStartAtLogin();
         ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
         Spinner nodes = (Spinner) reg.get().findViewById(R.id.sp_realm_name);
         waitFor(() -> nodes.getCount() > 0);
@@ -116,6 +124,7 @@ public class AccountSettingsTest extends AppTest {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() throws Exception {
+        freshStartAtLogin();
         ActivityController<PasswordActivity> pwd = Robolectric.buildActivity(PasswordActivity.class).setup();
         PasswordActivity a = pwd.get();
         type(a, R.id.et_phone_no, "13800000003");
@@ -198,10 +207,11 @@ public class AccountSettingsTest extends AppTest {
         type(a, R.id.et_old_psw, "654321");
         a.findViewById(R.id.bt_sure).performClick();
         waitFor(() -> a.isFinishing() && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        // A new start with no saved login: the new password logs in.
+        // The next start from the launcher auto-logs in with the new password.
         SipManager.offline();
-        app.getSharedPreferences("XTSafeHat", 0).edit().putBoolean(ConstantsValues.LOGINFLAG, false).commit();
-        loginAs("lisi01", "li123456");
+        SipManager.me = null;
+        assertEquals(MainActivity.class.getName(), next(Robolectric.buildActivity(LoadingActivity.class).setup()).getComponent().getClassName());
+        assertEquals(1, SipManager.me.status);
     }
 
     // ---- settings ----

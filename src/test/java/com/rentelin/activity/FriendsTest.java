@@ -206,9 +206,9 @@ public class FriendsTest extends AppTest {
         ChooseContactsActivity contacts = Robolectric.buildActivity(ChooseContactsActivity.class, pick).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals(Arrays.asList("阿强", "Bob", "李四", "王五", "张三", "110"), names(list));
+        assertEquals(Arrays.asList("阿强", "Bob", "李四", "王五", "张三", "赵六", "110"), names(list));
         EditText filter = (EditText) contacts.findViewById(R.id.filter_edit);
-        assertEquals("在7位联系人中搜索", filter.getHint().toString());
+        assertEquals("在8位联系人中搜索", filter.getHint().toString());
 
         String[][] searches = {{"王", "王五"}, {"li", "李四"}, {"ZS", "张三"}, {"0000003", "王五"}, {"b", "Bob"}};
         for (String[] search : searches) {
@@ -227,6 +227,14 @@ public class FriendsTest extends AppTest {
         assertTrue(contacts.isFinishing());
         shadowOf(add.get()).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
         assertEquals("13800000003", ((EditText) add.get().findViewById(R.id.et_phone)).getText().toString());
+
+        // a contact with no number gives the add screen's own format message
+        filter.setText("zhao");
+        idle();
+        list.getChildAt(0).findViewById(R.id.add_btn).performClick();
+        shadowOf(add.get()).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        add.get().findViewById(R.id.add_btn).performClick();
+        assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -264,7 +272,7 @@ public class FriendsTest extends AppTest {
     /** The phone's contacts as the host's provider gives them: raw contacts and their data rows. */
     public static class Contacts extends ContentProvider {
         static final String[][] PEOPLE = {{"张三", "13800000001"}, {"110", "110"}, {"王五", "13800000003"},
-                {null, "13700000000"}, {"李四", "13800000002"}, {"Bob", "15500000001"}, {"阿强", "18600000001"}};
+                {null, "13700000000"}, {"李四", "13800000002"}, {"Bob", "15500000001"}, {"阿强", "18600000001"}, {"赵六", null}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -275,7 +283,9 @@ public class FriendsTest extends AppTest {
                 }
             } else {
                 String[] person = PEOPLE[Integer.parseInt(args[0])];
-                cursor.addRow(new Object[] {person[1], "vnd.android.cursor.item/phone_v2"});
+                if (person[1] != null) {
+                    cursor.addRow(new Object[] {person[1], "vnd.android.cursor.item/phone_v2"});
+                }
                 if (person[0] != null) {
                     cursor.addRow(new Object[] {person[0], "vnd.android.cursor.item/name"});
                 }

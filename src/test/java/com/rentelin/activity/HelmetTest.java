@@ -39,6 +39,8 @@ import com.zxing.activity.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.rentelin.setting.encoder.WirelessParams;
+import com.rentelin.util.HttpRequestUtils;
 import com.tj.telecom.R;
 
 import org.junit.Before;
@@ -233,6 +235,12 @@ public class HelmetTest extends AppTest {
         // Written, then restarted: the helmet goes offline and comes back.
         waitFor(() -> !online(H1));
         waitFor(() -> online(H1));
+        // its static network settings, as WirelessParams writes them, are kept and read back
+        WirelessParams net = HttpRequestUtils.getWirelessParams("127.0.0.1:8101", "admin", "");
+        assertEquals("255.0.0.0", net.getWirelessNetMask());
+        net.setWirelessNetMask("255.255.255.0");
+        assertTrue(HttpRequestUtils.sendRequest(net.getSetWirelessRequestURL().toURI()));
+        assertEquals("255.255.255.0", HttpRequestUtils.getWirelessParams("127.0.0.1:8101", "admin", "").getWirelessNetMask());
     }
 
     @Test

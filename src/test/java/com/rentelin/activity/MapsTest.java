@@ -79,12 +79,15 @@ public class MapsTest extends AppTest {
         assertEquals(main.getString(R.string.city_project), text(main, R.id.tv_project_type));
         assertEquals(main.getString(R.string.no_attentioned), text(main, R.id.tv_focus_project));
 
+        // each tap waits for the app's own answer (its wait dialog gone), as a user does
         main.findViewById(R.id.tv_focus_project).performClick();
-        waitFor(() -> attention(118) == 1 && text(main, R.id.tv_focus_project).equals(main.getString(R.string.attentioned)));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && attention(118) == 1
+                && text(main, R.id.tv_focus_project).equals(main.getString(R.string.attentioned)));
         main.findViewById(R.id.tv_focus_project).performClick();
-        waitFor(() -> attention(118) == 0 && text(main, R.id.tv_focus_project).equals(main.getString(R.string.no_attentioned)));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && attention(118) == 0
+                && text(main, R.id.tv_focus_project).equals(main.getString(R.string.no_attentioned)));
 
-        // The panel opens the player and the area map of the tapped project, and the detail of the platform's project.
+        // The panel opens the player, the area map and the detail of the tapped project.
         main.findViewById(R.id.tv_play).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
@@ -96,7 +99,8 @@ public class MapsTest extends AppTest {
         main.findViewById(R.id.rl_project_detail).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("117", detail.getStringExtra("projectId"));
+        ProjectDetailActivity shown = Robolectric.buildActivity(ProjectDetailActivity.class, detail).setup().get();
+        waitFor(() -> "雄楚大道改造".equals(text(shown, R.id.tv_project_name)));
     }
 
     @Test

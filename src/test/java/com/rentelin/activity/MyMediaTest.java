@@ -187,6 +187,9 @@ public class MyMediaTest extends AppTest {
     public void noVideosShowsTheEmptyText() throws Exception {
         clearFiles();
         save("hat01", "hat01_a", 1, "2026-12-14 09:00:00", null);
+        // the only video's file is gone: its row leaves the table and nothing is left to show
+        FileTable gone = save("hat01", "hat01_v", 2, "2026-12-15 10:00:00", "2026-12-15 10:01:00");
+        assertTrue(new File(gone.getPath()).delete());
 
         MyMediaActivity media = openFromMeTab(R.id.rl_my_video);
 
@@ -194,6 +197,17 @@ public class MyMediaTest extends AppTest {
         assertTrue(media.findViewById(R.id.layout_no_data).isShown());
         assertEquals("还没有录像", ((TextView) media.findViewById(R.id.tv_no_data)).getText().toString());
         assertEquals(Arrays.asList(), days(media));
+    }
+
+    @Test
+    public void myShareRowOpensTheShareDescription() throws Exception {
+        MainActivity main = loginAsZhangsan();
+        main.findViewById(R.id.rl_tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_my_share).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyMsgListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("分享说明", text(Robolectric.buildActivity(MyMsgListActivity.class, intent).setup().get(), R.id.tv_title));
     }
 
     @Test

@@ -228,7 +228,8 @@ public class PlayActivityTest extends AppTest {
         play.findViewById(R.id.tv_ring).performClick();
         waitFor(() -> StubServers.helmetCalls(HAT1) == 1);
         assertTrue(MediaEncode.SENDING.isEmpty());
-        assertNull(SipManager.getSession(false));
+        // the talk session ends when the helmet's 200 OK to the BYE arrives
+        waitFor(() -> SipManager.getSession(false) == null);
     }
 
     private void pickQuality(PlayActivity play, int position) {
@@ -300,10 +301,12 @@ public class PlayActivityTest extends AppTest {
         refreshDrawer(play);
         assertEquals(0, StubServers.helmetCalls(HAT1) + StubServers.helmetCalls(HAT2));
         pick(play, "1号安全帽");
-        waitFor(() -> StubServers.helmetCalls(HAT1) == 1);
+        waitFor(() -> StubServers.helmetCalls(HAT1) == 1 && "超清".equals(text(play, R.id.tv_frame_select)));
         pick(play, "2号安全帽");
         waitFor(() -> StubServers.helmetCalls(HAT2) == 1 && StubServers.helmetCalls(HAT1) == 0);
         assertEquals("2号安全帽", text(play, R.id.tv_safehat_name));
+        // the label follows the picked helmet's bit rate (512)
+        waitFor(() -> "高清".equals(text(play, R.id.tv_frame_select)));
         String uid = app.getSharedPreferences("XTSafeHat", 0).getString(ConstantsValues.UID, "");
         assertEquals("2号安全帽," + HAT2 + ":1号安全帽," + HAT1,
                 com.rentelin.util.SharePreferenceUtils.getString(app, uid + ":117reviewDevices"));
@@ -354,6 +357,15 @@ public class PlayActivityTest extends AppTest {
         assertEquals(DeviceSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(HAT1, settings.<com.rentelin.domain.SipInfo>getParcelableExtra("device").sipId);
         assertTrue(play.isFinishing());
+        controller.pause().stop().destroy();
+
+        // back from the settings reopens the player on the project's helmets, naming the playing one
+        ActivityController<DeviceSettingActivity> set = Robolectric.buildActivity(DeviceSettingActivity.class, settings).setup();
+        set.get().findViewById(R.id.iv_left).performClick();
+        player = Robolectric.buildActivity(PlayActivity.class, next(set)).setup();
+        PlayActivity again = watch(player, HAT1);
+        assertEquals("1号安全帽", text(again, R.id.tv_safehat_name));
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.rv_cloud_videos)).getAdapter().getItemCount());
     }
 
     /** The player's offer and a helmet's answer, as SdpMessage writes and reads them. */
