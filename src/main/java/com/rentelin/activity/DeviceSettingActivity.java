@@ -532,8 +532,7 @@ public class DeviceSettingActivity extends MyBaseActivity {
 	private void netSet() {
 		Intent mIntent = new Intent(this, ConfEncoderActivity.class);
 		mIntent.putExtra("type", 1);
-		if (mSipinfo != null)
-			mIntent.putExtra("sipId", mSipinfo.sipId);
+		mIntent.putExtra("sipId", mSipinfo.sipId);
 		mIntent.putExtra("ip", mSipinfo.ip);
 		mIntent.putExtra("deviceName", mSipinfo.name);
 		mIntent = putMapInIntent(mIntent, netMap);

@@ -613,7 +613,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 	 * Shows the chosen device's details and records it in the recent-device history. Picking the
 	 * device already playing returns early. Otherwise the first stopDBPlay stops the current
 	 * stream, device is switched, and the second stopDBPlay starts the new one, but only if its
-	 * status is not 0; the new one is then asked for its video parameters.
+	 * status is not 0; the new one is also asked for its video parameters.
 	 */
 	private void deviceItemClick(SipInfo mDevice) {
 		initNotify();

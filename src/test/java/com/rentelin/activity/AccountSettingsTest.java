@@ -85,6 +85,7 @@ public class AccountSettingsTest extends AppTest {
 
     @Test
     public void registerRulesShowTheirToastsAndTakenNameShowsServerMessage() throws Exception {
+        freshStartAtLogin();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         waitFor(() -> ((Spinner) reg.findViewById(R.id.sp_realm_name)).getCount() > 0);
         String[][] cases = {{"", "zl123456", "用户名不得为空"}, {"zl01", "zl123456", "用户名长度过短"},
@@ -107,6 +108,7 @@ public class AccountSettingsTest extends AppTest {
 
     @Test
     public void smsCodeChecksThePhoneThenAsksPlatformAndCountsDown() throws Exception {
+        freshStartAtLogin();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Button code = (Button) reg.findViewById(R.id.bt_verific_code);
         type(reg, R.id.et_tel_no, "1380000");

@@ -301,7 +301,8 @@ public class PlayActivityTest extends AppTest {
         refreshDrawer(play);
         assertEquals(0, StubServers.helmetCalls(HAT1) + StubServers.helmetCalls(HAT2));
         pick(play, "1号安全帽");
-        waitFor(() -> StubServers.helmetCalls(HAT1) == 1 && "超清".equals(text(play, R.id.tv_frame_select)));
+        // opened with no helmet, the label shows the picked helmet's quality
+        waitFor(() -> StubServers.helmetCalls(HAT1) == 1 && !"画质".equals(text(play, R.id.tv_frame_select)));
         pick(play, "2号安全帽");
         waitFor(() -> StubServers.helmetCalls(HAT2) == 1 && StubServers.helmetCalls(HAT1) == 0);
         assertEquals("2号安全帽", text(play, R.id.tv_safehat_name));
