@@ -80,12 +80,12 @@ public class MsgTest extends AppTest {
         // pushes back to its members.
         waitFor(() -> ConstantsValues.CHOOSED_PROJECT != null);
         main.findViewById(R.id.rl_my_msg).performClick();
-        waitFor(() -> DbOperatorUtil.commonMsgQuery(app, 2).size() == 1);
+        // the push may come back before the send's own answer
+        waitFor(() -> DbOperatorUtil.commonMsgQuery(app, 2).size() == 1 && "success:true".equals(ShadowToast.getTextOfLatestToast()));
         CommonMsgTable alarm = DbOperatorUtil.commonMsgQuery(app, 2).get(0);
         assertEquals("非法人员闯入", alarm.getTitle());
         assertEquals(ConstantsValues.CHOOSED_PROJECT.projectName, alarm.getProjectname());
         assertEquals("张三", alarm.getSendusername());
-        assertEquals("success:true", ShadowToast.getTextOfLatestToast());
         assertNotNull(stored(alarm.getMessageid()));
     }
 
