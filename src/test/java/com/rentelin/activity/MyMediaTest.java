@@ -71,13 +71,18 @@ public class MyMediaTest extends AppTest {
         return DbOperatorUtil.uuidQueryFileTables(app, entity.uuid).get(0);
     }
 
-    /** Logs in, opens the "me" tab and taps the row of my photos or my videos. */
-    private MyMediaActivity openFromMeTab(int row) throws Exception {
+    /** Logs in, opens the "me" tab, taps one of its rows and gives the screen that the row starts. */
+    private Intent tapMeRow(int row) throws Exception {
         MainActivity main = loginAsZhangsan();
         main.findViewById(R.id.rl_tab_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps the "me" tab's row of my photos or my videos. */
+    private MyMediaActivity openFromMeTab(int row) throws Exception {
+        Intent intent = tapMeRow(row);
         assertEquals(MyMediaActivity.class.getName(), intent.getComponent().getClassName());
         MyMediaActivity media = Robolectric.buildActivity(MyMediaActivity.class, intent).setup().get();
         draw();
@@ -201,11 +206,7 @@ public class MyMediaTest extends AppTest {
 
     @Test
     public void myShareRowOpensTheShareDescription() throws Exception {
-        MainActivity main = loginAsZhangsan();
-        main.findViewById(R.id.rl_tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rl_my_share).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = tapMeRow(R.id.rl_my_share);
         assertEquals(MyMsgListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("分享说明", text(Robolectric.buildActivity(MyMsgListActivity.class, intent).setup().get(), R.id.tv_title));
     }
