@@ -31,6 +31,8 @@ import com.rentelin.util.UploadUtil;
 import com.rentelin.view.MyDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.PopupClickCallBack {
 	private RelativeLayout rlMyPhoto, rlMyUserName, rlMyEmail, rlVerifyPsw;
@@ -200,8 +202,8 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 		// Cancelled results and results without data are ignored.
 		if (result == RESULT_OK && mIntent != null) {
 			switch (requestCode) {
-			// Request codes 0 and 1 match alterNickName and alterEmail, and 4 matches
-			// startChoicPhoto.
+			// Request codes 0 and 1 match alterNickName and alterEmail, 4 matches
+			// startChoicPhoto and 5 startTakePhoto.
 			case 0:// 修改用户昵称返回值
 				String nickName = mIntent.getStringExtra("result");
 				tvMyName.setText(nickName);
@@ -224,7 +226,7 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 				choicePhotoResult(mIntent);
 				break;
 			case 5:
-				commandTakePhoto();
+				commandTakePhoto(mIntent);
 				break;
 			default:
 				break;
@@ -232,8 +234,22 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 		}
 	}
 
-	private void commandTakePhoto() {
-
+	private void commandTakePhoto(Intent data) {
+		// Without an output URI the camera returns the picture as a Bitmap in "data"; it is kept
+		// in the cache for the upload.
+		Bitmap bitmap = data.getParcelableExtra("data");
+		if (bitmap == null) {
+			return;
+		}
+		ivPhoto.setImageBitmap(bitmap);
+		File filePic = new File(getCacheDir(), "avatar.jpg");
+		try (FileOutputStream out = new FileOutputStream(filePic)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		uploadPhoto(filePic.getAbsolutePath());
 	}
 
 	private void choicePhotoResult(Intent data) {
@@ -249,6 +265,10 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 		mCursor.close();
 		Bitmap bitmap = BitmapFactory.decodeFile(picPath);
 		ivPhoto.setImageBitmap(bitmap);
+		uploadPhoto(picPath);
+	}
+
+	private void uploadPhoto(final String picPath) {
 		// 上传照片
 		new Thread() {
 			@Override
@@ -324,6 +344,7 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 	}
 
 	private void startTakePhoto() {
+		startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 5);
 	}
 
 }

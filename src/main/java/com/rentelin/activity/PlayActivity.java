@@ -1331,6 +1331,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 	}
 
 	private void hideOperator() {
+		showIvPlayStop(View.GONE);
 	}
 
 	private void stopLink() {

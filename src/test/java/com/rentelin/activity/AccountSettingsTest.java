@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -25,6 +29,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import stubserver.StubServers;
@@ -165,7 +171,7 @@ public class AccountSettingsTest extends AppTest {
     }
 
     @Test
-    public void avatarPickedFromGalleryIsUploaded() throws Exception {
+    public void avatarPickedFromGalleryOrTakenWithCameraIsShownAndUploaded() throws Exception {
         File picture = new File(app.getFilesDir(), "avatar.png");
         byte[] bytes = "avatar image bytes".getBytes("UTF-8");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -185,6 +191,17 @@ public class AccountSettingsTest extends AppTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         waitFor(() -> StubServers.newestFile() != null);
         assertArrayEquals(bytes, StubServers.newestFile());
+        // 拍照: the host's camera answers with the picture in "data"; it is shown and uploaded.
+        info.findViewById(R.id.rl_my_photo).performClick();
+        popup.getContentView().findViewById(R.id.tv_take_photo).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap taken = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        assertSame(taken, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.iv_head_photo)).getDrawable()).getBitmap());
+        waitFor(() -> !Arrays.equals(bytes, StubServers.newestFile()));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(StubServers.newestFile(), 0, StubServers.newestFile().length);
+        assertEquals(6, uploaded.getWidth());
     }
 
     // ---- password change ----

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -336,6 +337,17 @@ public class PlayActivityTest extends AppTest {
         controller.configurationChange();
         assertEquals(View.GONE, play.findViewById(R.id.top).getVisibility());
         assertEquals(View.GONE, play.findViewById(R.id.sd_device_list).getVisibility());
+        // a tap on the video shows the big bar; it hides itself 3 s after play starts again
+        View bar = play.findViewById(R.id.rl_play_control_big);
+        play.findViewById(R.id.play_window).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        play.findViewById(R.id.iv_play_stop_full).performClick();
+        waitFor(() -> StubServers.helmetCalls(HAT1) == 0);
+        play.findViewById(R.id.iv_play_stop_full).performClick();
+        waitFor(() -> SipManager.getSession(true) != null && SipManager.getSession(true).isReceive200OK);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, bar.getVisibility());
         // back in landscape goes back to portrait and stays on the screen
         assertTrue(play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
