@@ -129,9 +129,15 @@ public class StubServers {
 		return helmet(sipId).get(key);
 	}
 
-	/** Takes the helmet off the SIP center, or puts it back. */
-	public static void setHelmetOnline(String sipId, boolean online) {
+	/**
+	 * Takes the helmet off the SIP center, or puts it back, and returns once the center has taken
+	 * it (up to 5 s), so that an off and an on that follow each other reach the center in order.
+	 */
+	public static void setHelmetOnline(String sipId, boolean online) throws InterruptedException {
 		helmet(sipId).online(online);
+		for (int i = 0; i < 250 && center.isOnline(sipId) != online; i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	// ---- helpers shared by the HTTP servers ----
