@@ -131,11 +131,14 @@ public class StubServers {
 
 	/**
 	 * Takes the helmet off the SIP center, or puts it back, and returns once the center has taken
-	 * it (up to 5 s), so that an off and an on that follow each other reach the center in order.
+	 * it (up to 5 s, sent again each second), so that an off and an on that follow each other
+	 * reach the center in order.
 	 */
 	public static void setHelmetOnline(String sipId, boolean online) throws InterruptedException {
-		helmet(sipId).online(online);
-		for (int i = 0; i < 250 && center.isOnline(sipId) != online; i++) {
+		for (int i = 0; i < 250 && (i == 0 || center.isOnline(sipId) != online); i++) {
+			if (i % 50 == 0) {
+				helmet(sipId).online(online);
+			}
 			Thread.sleep(20);
 		}
 	}
