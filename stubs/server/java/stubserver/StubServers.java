@@ -135,11 +135,14 @@ public class StubServers {
 	 * reach the center in order.
 	 */
 	public static void setHelmetOnline(String sipId, boolean online) throws InterruptedException {
-		for (int i = 0; i < 250 && (i == 0 || center.isOnline(sipId) != online); i++) {
+		for (int i = 0; i < 250; i++) {
 			if (i % 50 == 0) {
 				helmet(sipId).online(online);
 			}
 			Thread.sleep(20);
+			if (center.isOnline(sipId) == online) {
+				return;
+			}
 		}
 	}
 
