@@ -124,6 +124,10 @@ public class AddUserActivity extends BaseActivity {
 		@Override
 		public void onUpdateUi(boolean success, String response) {
 			dismissWaitDialog();
+			if (!success && "网路错误".equals(response)) {
+				Toast.makeText(AddUserActivity.this, "查询失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (mUserItem == null) {
 				Intent intent = new Intent(AddUserActivity.this, InviteUserActivity.class);
 				intent.putExtra("username", "");
