@@ -318,11 +318,12 @@ public class AreaDeviceActivity extends MyBaseActivity {
     List<LatLng> points = new ArrayList<LatLng>();
     private void drawBorderDotLine(){
         // Fewer than three points cannot form an area, so no border is drawn. The first point is
-        // appended to close the ring, which changes the shared points list itself.
+        // appended to a copy of the points list to close the ring.
         if(points.size() >= 3){
             LatLng latLng = points.get(0);
-            points.add(latLng);
-            polylineOptions.width(10).color(0xAAFF0000).points(points);
+            List<LatLng> ring = new ArrayList<LatLng>(points);
+            ring.add(latLng);
+            polylineOptions.width(10).color(0xAAFF0000).points(ring);
             mPolyLine = (Polyline)mBaiduMap.addOverlay(polylineOptions);
             mPolyLine.setDottedLine(true);
         }
