@@ -166,6 +166,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				retryRegisterSip();
 			} else if ("action_msg".equals(action)) {
 				setMsgNum(ConstantsValues.gUnReadMsgNum, true);
+				if (getCurrentActivity() != BaseActivity.this) {
+					return;
+				}
 				if(Config.isSharkOpen()){
 					XTUtils.vibratorNotice(BaseActivity.this);
 				}
@@ -177,15 +180,17 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						sendNewMsgNotification(ConstantsValues.gNewMsgTable);
 					}
 				}
-			} else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+			} else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+					&& getCurrentActivity() == BaseActivity.this) {
 				long enqueueId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(enqueueId);
 				DownloadManager dMgr = (DownloadManager) context
 						.getSystemService(Context.DOWNLOAD_SERVICE);
-				dMgr.query(query);
+				dMgr.query(query).close();
 				Cursor c = dMgr.query(query);
+				try {
 				if (c.moveToFirst()) {
 					int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					int status = c.getInt(columnIndex);
@@ -205,6 +210,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(installIntent);
 					}
+				}
+				} finally {
+					c.close();
 				}
 			}else if(ACTION_READ_ALARM_MSG.equals(action)){
 				readAlarmMsgNotify();
