@@ -418,6 +418,13 @@ public class ChooseProjectActivity extends MyBaseActivity {
 			}
 
 			@Override
+			public void onFail(String msg) {
+				MyLogger.hLog().i("onFail:" + msg);
+				// Undoes the optimistic add made in addOrRemoveFocus.
+				remove(projectId);
+			}
+
+			@Override
 			public void onUpdateUi(boolean success, String response) {
 				System.out.println("success:" + success);
 				dismissWaitDialog();
@@ -452,6 +459,17 @@ public class ChooseProjectActivity extends MyBaseActivity {
 					ConstantsValues.updateCacheProjectInfo(Integer.parseInt(projectId), 0);
 				} else {
 					// Undoes the optimistic removal by adding the id back.
+					FocusProjectInfo foc = new FocusProjectInfo();
+					foc.projectId = projectId;
+					focusList.add(foc);
+				}
+			}
+
+			@Override
+			public void onFail(String msg) {
+				MyLogger.hLog().i("onFail:" + msg);
+				// Undoes the optimistic removal by adding the id back.
+				if (!isFocus(projectId)) {
 					FocusProjectInfo foc = new FocusProjectInfo();
 					foc.projectId = projectId;
 					focusList.add(foc);
