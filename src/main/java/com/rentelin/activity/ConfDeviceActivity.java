@@ -145,6 +145,9 @@ public class ConfDeviceActivity extends MyBaseActivity implements View.OnClickLi
 		case R.id.iv_left:
 			finish();
 			break;
+		case R.id.btn_connet_add:
+			addDevice();
+			break;
 		case R.id.btn_connet_net:
 			Intent intent = new Intent(ConfDeviceActivity.this, InitDeviceActivity.class);
 			intent.putExtra("deviceId", deviceId);
@@ -200,7 +203,7 @@ public class ConfDeviceActivity extends MyBaseActivity implements View.OnClickLi
 								newSipInfo.name = deviceInfo.deviceName;
 								SipInfoManager.addDevice(newSipInfo);
 								Intent intent = new Intent("action_device_heart_beat");
-								intent.putExtra("sipId", deviceId);
+								intent.putExtra("sipId", deviceInfo.sip);
 								sendBroadcast(intent);
 							}
 						}
