@@ -361,6 +361,7 @@ public class ConfEncoderActivity extends MyBaseActivity {
 						wireless_pwd.setInputType(InputType.TYPE_NULL);
 						wireless_pwd.setText(apConf.preSharedKey);
 					} else if (content.equals("当前配置" + old_ssid)) {
+						wireless_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
 						wireless_pwd.setText(old_password);
 					} else {
 						wireless_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -479,10 +480,14 @@ public class ConfEncoderActivity extends MyBaseActivity {
 			// configuration (empty when it has no key) and marks openAp.
 			if (ssid.startsWith("本机热点")) {
 				ssid = ssid.substring(4);
-				if (apConf.preSharedKey == null) {
-					password = "";
-				} else {
-					password = apConf.preSharedKey;
+				if (apConf != null && ssid.equals(apConf.SSID)) {
+					if (apConf.preSharedKey == null) {
+						password = "";
+					} else {
+						password = apConf.preSharedKey;
+					}
+				} else if (wifiConf != null) {
+					password = wifiConf.password == null ? "" : wifiConf.password;
 				}
 				openAp = true;
 			} else if (ssid.startsWith("当前配置")) {
