@@ -441,8 +441,15 @@ public class DeviceSettingActivity extends MyBaseActivity {
 									Toast.LENGTH_LONG).show();
 							return;
 						}
-						newHatVolumInt = Integer
-								.parseInt(newHatVolumStr);
+						try {
+							newHatVolumInt = Integer
+									.parseInt(newHatVolumStr);
+						} catch (NumberFormatException e) {
+							Toast.makeText(DeviceSettingActivity.this,
+									"声音设置范围在0~100",
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						// Accepts 0 to 100 inclusive. A value outside that range keeps the dialog
 						// open so it can be corrected.
 						if (newHatVolumInt < 0
