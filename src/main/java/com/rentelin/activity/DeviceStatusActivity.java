@@ -48,6 +48,8 @@ public class DeviceStatusActivity extends MyBaseActivity {
 
 	private boolean isContinueWait = false;
 
+	private boolean isNoticeDialogPosted = false;
+
 	private StatusView mStatusView;
 	private ProgressBar mPb;
 	private TextView mNotiveTv;
@@ -273,6 +275,10 @@ public class DeviceStatusActivity extends MyBaseActivity {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(mDialog != null && mDialog.isShowing()) {
+					mDialog.dismiss();
+					mDialog = null;
+				}
 				Intent intent = new Intent(DeviceStatusActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -284,6 +290,10 @@ public class DeviceStatusActivity extends MyBaseActivity {
 	 * 延迟显示提示对话框
 	 */
 	private void delayShowNoticeDialog() {
+		if(isNoticeDialogPosted) {
+			return;
+		}
+		isNoticeDialogPosted = true;
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -332,7 +342,7 @@ public class DeviceStatusActivity extends MyBaseActivity {
 		// Missing online info counts as offline, and any non-zero status counts as online.
 		int status = onLineInfo == null ? 0 : onLineInfo.status;
 		MyLogger.hLog().i("onStatusChanged");
-		if(status != 0) {
+		if(status != 0 && dev.sipId.equals(id)) {
 			mStatusView.setStatus(3);
 			mNotiveTv.setText(R.string.device_onling_succ);
 			MyLogger.hLog().i("device_onling_succ");
