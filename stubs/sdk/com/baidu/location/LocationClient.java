@@ -37,6 +37,10 @@ public class LocationClient {
         requestLocation();
     }
 
+    public void stop() {
+        started = false;
+    }
+
     /** 0 when a request was made, 1 when the client is not started. */
     public int requestLocation() {
         if (!started) {

@@ -407,6 +407,7 @@ public class DrawActivity extends MyBaseActivity {
                         location.longitude = String.valueOf(latLng.longitude);
                         locations.add(location);
                     }
+                    points.remove(points.size() - 1);
                     Gson gson = new Gson();
                     String locationsJson = gson.toJson(locations);
                     HashMap<String, String> params = new HashMap<>();
@@ -447,7 +448,8 @@ public class DrawActivity extends MyBaseActivity {
      */
     private void initLocation() {
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (mLocationManager != null) {
+        if (mLocationManager != null && (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
             option.setCoorType("bd09ll");
@@ -567,6 +569,7 @@ public class DrawActivity extends MyBaseActivity {
                 mEditWalkRl.setVisibility(View.VISIBLE);
                 mEditDrawRl.setVisibility(View.GONE);
                 setRightText(getString(R.string.save));
+                totalDistance = 0;
                 points.clear();
                 mBaiduMap.clear();
                 if (chooseProject != null) {
@@ -645,6 +648,9 @@ public class DrawActivity extends MyBaseActivity {
                 mEditDrawRl.setVisibility(View.GONE);
                 mEditWalkRl.setVisibility(View.GONE);
                 draw = false;
+                getCurrentPos = false;
+                mStartWalkIv.setImageResource(R.drawable.start_walk);
+                mHandler.removeMessages(GET_LOCATION_DELAY_WHAT);
                 mDrawNoticeRl.setVisibility(View.GONE);
                 Toast.makeText(XTApplication.getInstance(), "边界保存成功", Toast.LENGTH_SHORT).show();
                 popupWindow.show(rootView, false);
@@ -762,6 +768,8 @@ public class DrawActivity extends MyBaseActivity {
 
     @Override
     public void onDestroy() {
+        mLocationClient.stop();
+        mMapView.onDestroy();
         super.onDestroy();
         // Pairs with the registration in initView, so the local receiver does not outlive the
         // activity.
@@ -819,6 +827,7 @@ public class DrawActivity extends MyBaseActivity {
                     adddOverlay4(chooseProject);
                 // Schedules the next poll. Together with handleMessage, this keeps the loop at one
                 // request per GET_LOCATION_DELAY_TIME, but only while getCurrentPos stays true.
+                mHandler.removeMessages(GET_LOCATION_DELAY_WHAT);
                 mHandler.sendEmptyMessageDelayed(GET_LOCATION_DELAY_WHAT, GET_LOCATION_DELAY_TIME);
             }
 

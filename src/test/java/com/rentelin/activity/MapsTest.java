@@ -235,19 +235,20 @@ public class MapsTest extends AppTest {
         DrawActivity activity = openDraw().get();
         BaiduMap map = map(activity.findViewById(R.id.id_bmapView));
         waitFor(() -> polylines(map).size() == 1);
-        LatLng a = new LatLng(30.4800, 114.4050), b = new LatLng(30.4803, 114.4050), c = new LatLng(30.4803, 114.4052);
+        LatLng a = new LatLng(30.4800, 114.4050), b = new LatLng(30.4803, 114.4050), c = new LatLng(30.4803, 114.4052),
+                d = new LatLng(30.4800, 114.4052);
         fix(a);
         menu().findViewById(R.id.rl_walk).performClick();
         assertTrue(activity.findViewById(R.id.tv_distance).isShown());
         activity.findViewById(R.id.iv_start_walk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        fix(b);
-        // Each poll period brings a fix from the click's poll and one from the previous fix's.
-        walk();
-        fix(c);
-        walk();
-        assertEquals(at(a, b, b, c), at(polylines(map).get(0).getPoints()));
-        assertEquals(String.valueOf((int) DistanceUtil.getDistance(b, c)), text(activity, R.id.tv_distance));
+        // One fix each poll period.
+        for (LatLng next : Arrays.asList(b, c, d)) {
+            fix(next);
+            walk();
+        }
+        assertEquals(at(a, b, c, d), at(polylines(map).get(0).getPoints()));
+        assertEquals(String.valueOf((int) DistanceUtil.getDistance(c, d)), text(activity, R.id.tv_distance));
         List<String> labels = new ArrayList<>();
         for (Marker m : markers(map)) {
             labels.add(label(m));
@@ -255,7 +256,7 @@ public class MapsTest extends AppTest {
         assertTrue(labels.containsAll(Arrays.asList("起点", "终点")));
 
         activity.findViewById(R.id.tv_right).performClick();
-        waitFor(() -> at(a, b, b, c, a).equals(at(border(117))));
+        waitFor(() -> at(a, b, c, d, a).equals(at(border(117))));
         waitFor(() -> "边界保存成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -268,7 +269,9 @@ public class MapsTest extends AppTest {
         fix(a);
         menu().findViewById(R.id.rl_walk).performClick();
         activity.findViewById(R.id.iv_start_walk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // The first three fixes are kept whatever their distance, even in one place.
+        walk();
         walk();
         assertEquals(at(a, a, a), at(polylines(map).get(0).getPoints()));
         LatLng near = new LatLng(a.latitude + 4 / 111195.0, a.longitude), far = new LatLng(a.latitude + 6.5 / 111195.0, a.longitude);
