@@ -36,9 +36,9 @@ public class InitDeviceActivity extends MyBaseActivity implements
 
 	private boolean watting;
 	/**
-	 * Static, so each onCreate replaces it with a dialog bound to the newest instance.
+	 * Spinner shown while connecting to the device, bound to this instance.
 	 */
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 	private String deviceId;
 	private String deviceAp;
 	private String deviceIp;
@@ -406,6 +406,14 @@ public class InitDeviceActivity extends MyBaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private class WifiConnectBroadcastReceiver extends BroadcastReceiver {
