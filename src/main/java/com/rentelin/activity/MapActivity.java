@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -95,6 +96,7 @@ public class MapActivity extends MyBaseActivity {
         mMapView.getChildAt(2).setVisibility(View.GONE);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.getUiSettings().setCompassEnabled(false);
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(target));
 
         LatLng pointA = new LatLng(Double.valueOf("30.482540768001197"), Double.valueOf("114.40585413664641"));
         points.add(pointA);
