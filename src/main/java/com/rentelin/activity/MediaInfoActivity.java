@@ -120,8 +120,9 @@ public class MediaInfoActivity extends MyBaseActivity {
         SipInfo mSipInfo =  SipInfoManager.getSipInfoById(mInfo.getDeviceId());
         if (mSipInfo != null) {
             tvFrom.setText(mSipInfo.name);
+        } else {
+            tvFrom.setText(R.string.media_my_from_direct);
         }
-        tvFrom.setText(R.string.media_my_from_direct);
     }
 
     @Override
