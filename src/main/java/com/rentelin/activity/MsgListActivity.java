@@ -89,6 +89,7 @@ public class MsgListActivity extends MyBaseActivity {
         MyLogger.hLog().i("gNewMsgTable:" + gNewMsgTable);
         if (msgType == gNewMsgTable.getType()) {
             msgs.add(0,gNewMsgTable);
+            noDataRl.setVisibility(View.GONE);
             mMsgAdapter.setDatas(msgs,mUpdateType);
         }
     }
