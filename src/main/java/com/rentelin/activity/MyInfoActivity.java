@@ -259,10 +259,22 @@ public class MyInfoActivity extends MyBaseActivity implements ChoicePhotoPopup.P
 		// display and upload.
 		Cursor mCursor = getContentResolver().query(selectedImage, filePath,
 				null, null, null);
-		mCursor.moveToFirst();
-		int columnIndex = mCursor.getColumnIndex(filePath[0]);
-		final String picPath = mCursor.getString(columnIndex);
-		mCursor.close();
+		if (mCursor == null) {
+			return;
+		}
+		final String picPath;
+		try {
+			if (!mCursor.moveToFirst()) {
+				return;
+			}
+			int columnIndex = mCursor.getColumnIndex(filePath[0]);
+			picPath = mCursor.getString(columnIndex);
+		} finally {
+			mCursor.close();
+		}
+		if (picPath == null) {
+			return;
+		}
 		Bitmap bitmap = BitmapFactory.decodeFile(picPath);
 		ivPhoto.setImageBitmap(bitmap);
 		uploadPhoto(picPath);
