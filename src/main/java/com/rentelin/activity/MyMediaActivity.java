@@ -630,8 +630,13 @@ public class MyMediaActivity extends MyBaseActivity implements View.OnClickListe
         //如果为空，那么就需要改变当前的筛选栏目，
         if (fileTableList.size() == 0) {
             // When nothing is left, the last chosen drawer device is removed. If no device was
-            // ever chosen this is null, and the remove call changes nothing.
-            mDeviceList.remove(choosedMediaDevice);
+            // ever chosen, or the all-files entry was chosen, every real device is removed and the
+            // all-files entry stays at position 0.
+            if (choosedMediaDevice == null || ALL_FILE.equals(choosedMediaDevice.deviceId)) {
+                mDeviceList.subList(1, mDeviceList.size()).clear();
+            } else {
+                mDeviceList.remove(choosedMediaDevice);
+            }
             mFileDeviceAdapter.setData(mDeviceList);
             noDataRl.setVisibility(View.VISIBLE);
         } else {
@@ -641,6 +646,7 @@ public class MyMediaActivity extends MyBaseActivity implements View.OnClickListe
         ConstantsValues.FILE_TABLE_LIST = fileTableList;
         mTimeFileMap.clear();
         timeFilterData();
+        choosedFileTableList.clear();
         recoverLayout();
         popupWindow.dismiss();
     }
