@@ -200,8 +200,25 @@ public class MySettingActivity extends MyBaseActivity implements View.OnClickLis
             downloadManager.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
+            update = true;
+            Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void checkAppVersionInfo() {
@@ -218,7 +235,7 @@ public class MySettingActivity extends MyBaseActivity implements View.OnClickLis
                     appVersion = new Gson().fromJson(result, AppVersion.class);
 
                     System.out.println("appVersion:" + appVersion);
-                    if (appVersion.versionName.compareTo(versionName) > 0) {
+                    if (compareVersion(appVersion.versionName, versionName) > 0) {
                         update = true;
                     }
                     System.out.println("自己的版本号versionName:" + versionName);
