@@ -210,6 +210,7 @@ public class PreviewActivity extends MyBaseActivity implements View.OnClickListe
 			if (currentVideoPosition == fileTableList.size()) {
 				currentVideoPosition--;
 				if (currentVideoPosition < 0) {
+					mEditPop.dismiss();
 					goToMyMediaActivity();
 					return;
 				}
