@@ -77,7 +77,7 @@ public class RadioSetActivity extends MyBaseActivity {
 					String id = (String) data;
 					// Restart notices for other devices are ignored. A match for this device
 					// returns to MainActivity and closes this screen.
-					if(mSipinfo.sipId.equals(id)){
+					if(mSipinfo != null && mSipinfo.sipId.equals(id)){
 						ToastUtils.showToast("重启设备成功");
 						Intent intent = new Intent(RadioSetActivity.this, MainActivity.class);
 						startActivity(intent);
