@@ -65,8 +65,8 @@ public class RegisterActivity extends BaseActivity implements
 	private static final int timer = 120;
 
 	/**
-	 * Static, so the remaining count is shared by every instance of this activity. Only
-	 * recoverButton puts it back to 120.
+	 * Static, so the remaining count is shared by every instance of this activity. recoverButton
+	 * and onDestroy put it back to 120.
 	 */
 	private static int currentTimer = 120;
 
@@ -299,13 +299,15 @@ public class RegisterActivity extends BaseActivity implements
 								choosedNode = (Node) realmNameSp
 										.getSelectedItem();
 								// Stays 0 when no node matches. With several matches the last one
-								// found by endsWith wins.
+								// found by equals wins.
 								int cid = 0;
-								for (Node node : nodes) {
-									if (node.centername
-											.endsWith(choosedNode.centername)) {
-										cid = node.cid;
+								if (nodes != null) {
+									for (Node node : nodes) {
+										if (node.centername
+												.equals(choosedNode.centername)) {
+											cid = node.cid;
 
+										}
 									}
 								}
 								MyLogger.hLog().i( "cid:" + cid);
@@ -363,6 +365,7 @@ public class RegisterActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Stops the countdown so a pending tick no longer touches the button.
 		isRun = false;
+		currentTimer = timer;
 		super.onDestroy();
 	}
 
