@@ -60,7 +60,7 @@ public class SDCardActivity extends MyBaseActivity {
 
 	/**
 	 * Acts only for this device. A missing status or status 0 counts as offline, which restores
-	 * the format button and shows the success toast.
+	 * the format button and reports a failed format if one was in progress.
 	 */
 	@Override
 	protected void onStatusChanged(String sipId) {
@@ -77,17 +77,19 @@ public class SDCardActivity extends MyBaseActivity {
 				isDeviceOnline = false;
 			}
 			if (!isDeviceOnline) { // 设备不在线
+				if (!btFormatSD.isClickable()) {
+					ToastUtils.showToast(("设备不在线，sd格式化失败"));
+				}
 				btFormatSD.setText("格式化");
 				btFormatSD.setClickable(true);
-				ToastUtils.showToast(("sd格式化成功"));
 			}
 		}
 	}
 
 	private void initMsg() {
 
-		// Every format outcome restores the format button. For UpdateParamResponse only "200"
-		// re-enables the apply button, so other codes leave it disabled.
+		// Every format outcome restores the format button. For UpdateParamResponse every code
+		// re-enables the apply button.
 		mMsgCallBack = new MsgCallBack() {
 
 			@Override
@@ -128,6 +130,10 @@ public class SDCardActivity extends MyBaseActivity {
 					case "UpdateParamResponse":
 						if ("200".equals(keyValue.get("response"))) {
 							ToastUtils.showToast(("设置自动上传参数"));
+							btTimeSub.setClickable(true);
+							btTimeSub.setText("应用");
+						} else {
+							ToastUtils.showToast(("设置自动上传参数失败"));
 							btTimeSub.setClickable(true);
 							btTimeSub.setText("应用");
 						}
