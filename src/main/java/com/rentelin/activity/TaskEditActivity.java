@@ -107,7 +107,9 @@ public class TaskEditActivity extends MyBaseActivity {
                 // -1 is Activity.RESULT_OK. A cancelled pick, or one without data, adds nothing.
                 if (-1 == resultCode && null != data) {
                     String path = getImagePath(data);
-                    mtTaskView.addImagePath(path);
+                    if (path != null) {
+                        mtTaskView.addImagePath(path);
+                    }
                 }
                 break;
             case 99:
@@ -134,9 +136,16 @@ public class TaskEditActivity extends MyBaseActivity {
         Uri selectedImage = data.getData();
         String[] filePath = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
-        cursor.moveToFirst();
-        int culmnIndex = cursor.getColumnIndex(filePath[0]);
-        String picPath = cursor.getString(culmnIndex);
+        if (cursor == null) {
+            return null;
+        }
+        String picPath = null;
+        if (cursor.moveToFirst()) {
+            int culmnIndex = cursor.getColumnIndex(filePath[0]);
+            if (culmnIndex >= 0) {
+                picPath = cursor.getString(culmnIndex);
+            }
+        }
         cursor.close();
         return picPath;
     }
