@@ -106,8 +106,10 @@ public class TaskListActivity extends MyBaseActivity implements View.OnClickList
         String projectId = "";
         if (ConstantsValues.CHOOSED_PROJECT != null)
             projectId = ConstantsValues.CHOOSED_PROJECT.projectId + "";
-        // The first server fetch uses the chosen project's id, or an empty id when none is chosen.
-        // forType is not consulted here.
+        // The first server fetch uses the chosen project's id, or an empty id when none is chosen
+        // or when forType is 1.
+        if (getIntent().getIntExtra("forType", 0) == 1)
+            projectId = "";
         getAllTask(sp.getString(ConstantsValues.UID, ""), projectId);
 
         tvTaskSend = (TextView) findViewById(R.id.tv_task_send_ck);
@@ -349,6 +351,8 @@ public class TaskListActivity extends MyBaseActivity implements View.OnClickList
     private void getAllTask(final HttpGetTask<TaskInfo> getTaskHttp) {
         showWaitDialog();
         OkHttpUtil.post(getTaskHttp, new OkHttpUtil.HttpDataCallback<TaskInfo>() {
+            private boolean lastPage = true;
+
             @Override
             public void onResponseListBean(ArrayList<TaskInfo> list) {
                 if (list != null) {
@@ -358,6 +362,7 @@ public class TaskListActivity extends MyBaseActivity implements View.OnClickList
                     // totalPage 3, pages 1, 2 and 3 are fetched one after another.
                     if (getTaskHttp.currentPage < getTaskHttp.totalPage) {
                         //递归获取下一页的任务
+                        lastPage = false;
                         getTaskHttp.setCurrentPage(++getTaskHttp.currentPage);
                         getAllTask(getTaskHttp);
                     }
@@ -375,7 +380,7 @@ public class TaskListActivity extends MyBaseActivity implements View.OnClickList
                 if (dataConvertSuccess) {
                     // Only the last page dismisses the dialog, reloads the list from the local
                     // store and stops the refresh spinner. Earlier pages only save their data.
-                    if (getTaskHttp.currentPage >= getTaskHttp.totalPage) {
+                    if (lastPage) {
                         dismissWaitDialog();
                         getTaskList();
                         mTaskSwipeRefreshLayout.setRefreshing(false);
