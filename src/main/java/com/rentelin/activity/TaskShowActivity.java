@@ -159,6 +159,9 @@ public class TaskShowActivity extends MyBaseActivity implements View.OnClickList
 	 * status.
 	 */
 	private void viewInitData() {
+		if (taskAssign == null) {
+			return;
+		}
 		llTaskContent.removeAllViews();
 		String taskStatus = taskAssign.getStatus();
 		TaskAddView assign = new TaskAddView(this, 0);
