@@ -78,6 +78,7 @@ public class TestDbListActivity extends MyBaseActivity {
             // from the page index, not from this field.
             mUpdateType = -101;
             getFileTables();
+            isLoading = false;
         }
     };
     int getMsgCount = 0;
@@ -135,6 +136,7 @@ public class TestDbListActivity extends MyBaseActivity {
                 mFooterTips.setText(R.string.loading);
                 mUpdateType = -100;
                 getFileTables();
+                isLoading = false;
             }
         }
     };
