@@ -33,4 +33,10 @@ public class TracingActivity extends MyBaseActivity {
 		super.onPause();
 		mMapView.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 }
