@@ -108,15 +108,19 @@ public class XTApplication extends Application {
         mContext = this.getApplicationContext();
         sp = getSharedPreferences("XTSafeHat", Activity.MODE_PRIVATE);
 
-        Intent intent = new Intent(this, SipService.class);
-        startService(intent);
+        boolean isTraceProcess = "com.baidu.track:remote".equals(CommonUtil.getCurProcessName(mContext));
+        if (!isTraceProcess) {
+            Intent intent = new Intent(this, SipService.class);
+            startService(intent);
+        }
 
         // 设置调整音量键的默认流
         if (!isTablet())
             AUDIO_MODE = AudioManager.STREAM_MUSIC;
 
         // 初始化媒体库
-        initMedia();
+        if (!isTraceProcess)
+            initMedia();
         // 读取配置文件
         ConfUtil.readConf();
 
