@@ -200,7 +200,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             BaseAdapter<?> adapter = wr.get();
             if (adapter != null && adapter.mOnBeanItemClickListener != null) {
-                adapter.mOnBeanItemClickListener.onBeanItemClick(holder, v, position, bean);
+                adapter.mOnBeanItemClickListener.onBeanItemClick(holder, v, holder.getAdapterPosition(), bean);
             }
         }
     }
@@ -225,7 +225,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         public boolean onLongClick(View v) {
             BaseAdapter<?> adapter = wr.get();
             if (adapter != null && adapter.mOnBeanItemLongClickListener != null) {
-                return adapter.mOnBeanItemLongClickListener.onBeanItemLongClick(holder, v, position, bean);
+                return adapter.mOnBeanItemLongClickListener.onBeanItemLongClick(holder, v, holder.getAdapterPosition(), bean);
             }
             return false;
         }
