@@ -69,6 +69,7 @@ public class BigChooseProjectAdapter extends HeaderFooterAdapter<ProjectSimpleIn
             mSmallChooseProjectAdapter.setFocusList(list);
             mSmallChooseProjectAdapter.notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -112,7 +113,11 @@ public class BigChooseProjectAdapter extends HeaderFooterAdapter<ProjectSimpleIn
         mSmallRecyclerViewLayoutParams.height = DeviceUtil.dip2px(mContext, coverHeight);
         bigProjectViewHolder.mSmallRecyclerView.setLayoutParams(mSmallRecyclerViewLayoutParams);
         // 设置小的项目列表adapter数据
-        mSmallChooseProjectAdapter.setDatas(projectSimpleInfoPage.project, -101);
+        SmallChooseProjectAdapter smallAdapter = (SmallChooseProjectAdapter) bigProjectViewHolder.mSmallRecyclerView.getAdapter();
+        if (focusList != null) {
+            smallAdapter.setFocusList(focusList);
+        }
+        smallAdapter.setDatas(projectSimpleInfoPage.project, -101);
     }
 
 
