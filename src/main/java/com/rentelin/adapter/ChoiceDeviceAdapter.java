@@ -52,11 +52,14 @@ public class ChoiceDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * This does not notify, so the caller must trigger a rebind. choicePosition is kept and now
-     * indexes into the new list.
+     * This does not notify, so the caller must trigger a rebind. choicePosition follows the chosen
+     * device into the new list, or becomes -1 if that device is not in it.
      */
     public void setDevices(ArrayList<SipInfo> devices) {
+        SipInfo chosen = choicePosition >= 0 && null != this.devices && choicePosition < this.devices.size()
+                ? this.devices.get(choicePosition) : null;
         this.devices = devices;
+        choicePosition = null != chosen && null != devices ? devices.indexOf(chosen) : -1;
     }
 
     @Override
