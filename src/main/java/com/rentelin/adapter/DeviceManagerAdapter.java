@@ -103,12 +103,14 @@ public class DeviceManagerAdapter extends HeaderFooterAdapter<SipInfo> {
                         }
                     }
                     // When no segment names a hat, the full device name is shown. When the name is
-                    // empty, tv_name is left untouched.
+                    // empty, tv_name is cleared.
                     if (TextUtils.isEmpty(hatName)) {
                         mHoler.tv_name.setText(device.name);
                     } else {
                         mHoler.tv_name.setText(hatName);
                     }
+                } else {
+                    mHoler.tv_name.setText("");
                 }
                 mHoler.tv_weat_hat_name.setText(device.userName);
                 Time t = new Time();
