@@ -28,6 +28,7 @@ public class DragHelperAdapter extends HeaderFooterAdapter<FriendInfo> {
     public static final int ONLINE = 1;
     private LayoutInflater mInflater;
     private OnSlideItemClickListener onSlideItemClickListener;
+    private SwipeLayout preLayout;
 
     public DragHelperAdapter(Context mContext, List<FriendInfo> mList) {
         super(mContext, mList);
@@ -68,9 +69,8 @@ public class DragHelperAdapter extends HeaderFooterAdapter<FriendInfo> {
         // 打开，关闭事件监听
         friendViewHolder.swipelayout
                 .setOnSwipeChangeListener(new SwipeLayout.OnSwipeChangeListener() {
-                    // A new listener is made on every bind, so preLayout starts as null after each
-                    // rebind. It only tracks layouts that were opened through this listener.
-                    private SwipeLayout preLayout;
+                    // preLayout is held by the adapter, so it tracks the last layout opened in any
+                    // row.
 
                     @Override
                     public void onOpen(SwipeLayout layout) {
@@ -98,7 +98,7 @@ public class DragHelperAdapter extends HeaderFooterAdapter<FriendInfo> {
                     public void onStartOpen(SwipeLayout layout) {
                         // The layout that was opened before is closed before the new one starts
                         // opening.
-                        if (preLayout != null) {
+                        if (preLayout != null && preLayout != layout) {
                             preLayout.close();
                         }
                         if (onSlideItemClickListener != null) {
