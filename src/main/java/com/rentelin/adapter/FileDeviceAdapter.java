@@ -55,6 +55,16 @@ public class FileDeviceAdapter extends android.widget.BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mDevice.get(position).deviceId.equals("-100") ? 0 : 1;
+    }
+
     /**
      * Redraws the whole list so that the old highlight is cleared.
      */
