@@ -27,10 +27,9 @@ public class MediaAdapter extends android.widget.BaseAdapter {
 	private int mediaType;
 	private OnItemClick mOnItemClick;
 	/**
-	 * Static, so the listener is shared by every MediaAdapter instance; setting it on one replaces
-	 * it for all.
+	 * Per instance, so each MediaAdapter keeps its own listener.
 	 */
-	private static OnItemClickListener mOnItemClickListener;
+	private OnItemClickListener mOnItemClickListener;
 
 	public MediaAdapter(Context context, int mediaType) {
 		this.mContext = context;
@@ -126,10 +125,10 @@ public class MediaAdapter extends android.widget.BaseAdapter {
 	}
 
 	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-		MediaAdapter.mOnItemClickListener = onItemClickListener;
+		this.mOnItemClickListener = onItemClickListener;
 	}
 
-	private static class OnItemClick implements View.OnClickListener {
+	private class OnItemClick implements View.OnClickListener {
 		ViewHolder holder;
 		int position;
 
