@@ -40,9 +40,9 @@ public class MyFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private CoverAdapter mCoverAdapter;
 
     public MyFileAdapter(Context context, Map<String, List<FileTable>> timeFileMap) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mTimeFileMap = timeFileMap;
-        mInflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(context);
         keyList = new ArrayList<String>(timeFileMap.keySet());
         // Keys are sorted in descending string order, e.g. "b" before "a". The list is a snapshot:
         // later changes to the map appear only through setData.
