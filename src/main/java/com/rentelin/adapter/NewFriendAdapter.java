@@ -134,6 +134,10 @@ public class NewFriendAdapter extends android.widget.BaseAdapter {
             mViewHolder.rejectBtn.setVisibility(View.GONE);
             mViewHolder.tvFriendStatus.setVisibility(View.VISIBLE);
             mViewHolder.tvFriendStatus.setText(mContext.getString(R.string.rejected));
+        } else if (mInfo.isreceive == ACCEPT) {
+            mViewHolder.acceptBtn.setVisibility(View.GONE);
+            mViewHolder.rejectBtn.setVisibility(View.GONE);
+            mViewHolder.tvFriendStatus.setVisibility(View.GONE);
         }
 
         return convertView;
