@@ -68,10 +68,11 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mHolder.tvContent.setText(task.getContent());
         mHolder.tvHash.setText(task.getHash());
         mHolder.tvTime.setText(task.getCompletedate());
-        // Only the first receiver's name is shown. With no receivers the name view is left as it
-        // was.
+        // Only the first receiver's name is shown. With no receivers the name view is cleared.
         if (receivers.size() > 0) {
             mHolder.tvUserName.setText(receivers.get(0).getRealname());
+        } else {
+            mHolder.tvUserName.setText("");
         }
         String taskType = task.getTaskType();
         // Comparing against the literal makes a null taskType match nothing. Types other than "1",
