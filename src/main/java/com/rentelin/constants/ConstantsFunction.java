@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -70,14 +71,16 @@ public class ConstantsFunction {
 		// fall back to parsing the output of "busybox ifconfig"
 		String mac = defmac;
 		String systemFlag = "HWaddr ";
+		Process process = null;
 		try {
 			ProcessBuilder builder = new ProcessBuilder("busybox", "ifconfig");
-			Process process = builder.start();
+			process = builder.start();
 			InputStream input = process.getInputStream();
 			byte[] b = new byte[1024];
 			StringBuffer buffer = new StringBuffer();
-			while (input.read(b) > 0) {
-				buffer.append(new String(b));
+			int n;
+			while ((n = input.read(b)) > 0) {
+				buffer.append(new String(b, 0, n));
 			}
 			String value = buffer.substring(0);
 			int index = value.indexOf(systemFlag);
@@ -90,6 +93,14 @@ public class ConstantsFunction {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				try {
+					process.getInputStream().close();
+				} catch (IOException ignored) {
+				}
+				process.destroy();
+			}
 		}
 		return mac;
 	}
