@@ -138,6 +138,9 @@ public class MediaCodecWrapper {
 	            this.mAvailableOutputBuffers = new ArrayDeque<Integer>(this.mInputBuffers.length);
 	        }
     	} catch (Throwable t) {
+    		if (mDecoder != null) {
+    			mDecoder.release();
+    		}
     		// rethrow passes checked exceptions such as IOException from createDecoderByType out
     		// of this constructor without declaring them.
     		throw rethrow(t);
@@ -178,20 +181,22 @@ public class MediaCodecWrapper {
     int render = 0;
     int  renderindex = -1;
     /**
-     * Waits with no time limit for a free input buffer. Returns 1 once queued, or 0 after stop or
-     * without a decoder. All of Getbuffer is copied, but only size bytes are submitted.
+     * Takes an input buffer held by update if one is queued, else waits with no time limit for a
+     * free one. Returns 1 once queued, or 0 after stop or without a decoder. The first size bytes
+     * of Getbuffer are copied and submitted.
      */
     public int writeSample(byte[] Getbuffer, int size, boolean isSecure, long pts, int flags) {
     	int result = 0;
 
 		if (!b_stop) {
 			if (null != mDecoder) {
-				final int index = mDecoder.dequeueInputBuffer(-1);
+				final int index = mAvailableInputBuffers.isEmpty()
+						? mDecoder.dequeueInputBuffer(-1) : mAvailableInputBuffers.remove();
 				if (index >=0 ) {
 					final ByteBuffer buffer = mInputBuffers[index];
 					// Resets the position to 0 so the copy starts where the offset 0 below points.
 					buffer.clear();
-					buffer.put(Getbuffer);
+					buffer.put(Getbuffer, 0, size);
 						
 					mDecoder.queueInputBuffer(
 							index, 
@@ -277,11 +282,12 @@ public class MediaCodecWrapper {
             }
             case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED: {
                 if (mOutputFormatChangedListener != null) {
-                    // The listener runs on the handler's thread and reads the output format when
-                    // it runs, not when the change was seen.
+                    // The listener runs on the handler's thread and receives the output format
+                    // read when the change was seen.
+                    final MediaFormat newFormat = mDecoder.getOutputFormat();
                     mHandler.post(new Runnable() { 
                         public void run() {
-                            mOutputFormatChangedListener.outputFormatChanged(MediaCodecWrapper.this, mDecoder.getOutputFormat());
+                            mOutputFormatChangedListener.outputFormatChanged(MediaCodecWrapper.this, newFormat);
                         }
                     });
                 }
@@ -291,6 +297,7 @@ public class MediaCodecWrapper {
                 if (index >= 0) {
                     mOutputBufferInfo[index] = newInfo;
                     mAvailableOutputBuffers.add(index);
+                    newInfo = new MediaCodec.BufferInfo();
                 } else {
                     // Any other negative status aborts the update.
                     throw new IllegalStateException("Unknown status from dequeueOutputBuffer");
