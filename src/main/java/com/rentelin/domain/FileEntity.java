@@ -148,8 +148,8 @@ public class FileEntity implements Serializable {
 		}
 		
 		
-		// Reads belong.deviceId, so belong must be set before this is called.
-		FileTable table=new FileTable(fileid, devid, uploadtime, fileUrl, describe, uuid, md5, url, filename, path, recordCover, tags==null?null:tagBuilder.toString(), starttime, endtime, belong.deviceId,synType, sourceType, fileType, filesize, startIndex);
+		// Takes the device ID from belong; when belong is null the device ID is null.
+		FileTable table=new FileTable(fileid, devid, uploadtime, fileUrl, describe, uuid, md5, url, filename, path, recordCover, tags==null?null:tagBuilder.toString(), starttime, endtime, belong==null?null:belong.deviceId,synType, sourceType, fileType, filesize, startIndex);
 		return table;
 	}
 
