@@ -31,10 +31,10 @@ public class UserItem implements Serializable{
     /** 是否在线  0离线  1在线*/
     public int isonline;
     /**
-     * UserNode does not implement Serializable, so serializing with a non-null detailUserNode
-     * throws NotSerializableException.
+     * UserNode does not implement Serializable, so detailUserNode is transient and is not
+     * carried through serialization.
      */
-    public UserNode detailUserNode;
+    public transient UserNode detailUserNode;
     public String createtime;
     public String updatetime;
     public String department;
