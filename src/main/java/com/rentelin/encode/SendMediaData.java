@@ -257,7 +257,7 @@ public class SendMediaData {
 	}
 
 	public static void sendVideoData(byte[] sps,byte[] pps,byte[]h264buff, int length) {
-		if (-1 == handle)
+		if (-1 == handle || -2 == handle || -3 == handle || 0 == handle)
 		{
 			return;
 		}
