@@ -517,7 +517,7 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
 
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.more_pop, null);
         // 创建PopupWindow对象，下面的属性都可以根据自己需要进行设置
-        mMorePop = new PopupWindow(contentView, DeviceUtil.px2dip(getActivity(), 100), DeviceUtil.px2dip(getActivity(),
+        mMorePop = new PopupWindow(contentView, DeviceUtil.dip2px(getActivity(), 100), DeviceUtil.dip2px(getActivity(),
                 100), true);
         contentView.findViewById(R.id.tv_add_device).setOnClickListener(this);
         contentView.findViewById(R.id.tv_share_device).setOnClickListener(this);
@@ -685,7 +685,7 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
     					showToast("添加设备成功");
                         //请求设备在线状态
                         Intent intent = new Intent("action_device_heart_beat");
-                        intent.putExtra("sipId", deviceId);
+                        intent.putExtra("sipId", mSipInfo.sipId);
                         getActivity().sendBroadcast(intent);
                     }
                 }
@@ -727,6 +727,8 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
             httpUnboundDevice(mSipinfo, userId);
         } else if (mSipinfo.originType == 1) {
             httpDeleteDevice(mSipinfo, userId);
+        } else {
+            ((BaseActivity) getActivity()).dismissWaitDialog();
         }
     }
 
