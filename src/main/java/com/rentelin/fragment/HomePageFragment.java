@@ -516,7 +516,7 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	private void addView(FocusProjectInfo info) {
-		boolean needAdd = true;
+		boolean needAdd = !TextUtils.isEmpty(info.projectId);
 		for (View view : viewList) {
 			if (!(view instanceof ProjectView)) {
 				continue;
