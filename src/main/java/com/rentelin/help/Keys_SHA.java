@@ -87,7 +87,7 @@ public class Keys_SHA {
     public String parse( String str,String key) throws Exception {
 
     	
-    	if( (key.isEmpty() || key.length() !=40) || match("/^[0-9a-zA-Z]{1,40}$/",key)) {
+    	if( (key.isEmpty() || key.length() !=40) || !match("^[0-9a-fA-F]{1,40}$",key)) {
 	    	throw new Exception("加密key不符合使用要求，无法对字符串时进行加密运算！");
     	}
     	
@@ -112,7 +112,7 @@ public class Keys_SHA {
     public String stringify( String str,String key) throws Exception {
     	
     	
-    	if( (key.isEmpty() || key.length() !=40) || match("/^[0-9a-zA-Z]{1,40}$/",key)) {
+    	if( (key.isEmpty() || key.length() !=40) || !match("^[0-9a-fA-F]{1,40}$",key)) {
 	    	throw new Exception("加密key不符合使用要求，无法对字符串时进行加密运算！");
     	}
 
@@ -122,7 +122,7 @@ public class Keys_SHA {
     	
     	final StringBuffer result=new StringBuffer();
     	final  String newKey=key,newStr=str;
-    	int len=newKey.length();
+    	int len=newStr.length();
 
     	for(int n=0;n<len;n++){
     	    int  c=Integer.parseInt(String.valueOf(newStr.toCharArray()[n]),16);
