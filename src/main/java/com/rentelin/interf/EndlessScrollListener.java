@@ -24,7 +24,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		if (adapter instanceof HeaderFooterAdapter) {
 			HeaderFooterAdapter headerFooterAdapter = (HeaderFooterAdapter) adapter;
 			if (headerFooterAdapter.hasHeader()) {
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && mLastVisibleItem != DOWN) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// Loads more only when the last visible position is the final item, e.g.
 					// position 19 with 20 items.
 					if (mLastVisibleItem + 1 == adapter.getItemCount()) {
@@ -36,7 +36,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 			}
 		}
 
-		if (newState == RecyclerView.SCROLL_STATE_IDLE && mLastVisibleItem != UP) {
+		if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 			if (mLastVisibleItem + 1 == adapter.getItemCount()) {
 				onLoadMore();
 			}
