@@ -1,5 +1,6 @@
 package com.rentelin.setting.encoder;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.net.MalformedURLException;
@@ -138,7 +139,8 @@ public class WirelessParams {
 	}
 
 	/**
-	 * Builds a write request of name=value pairs, with values appended exactly as stored. A field
+	 * Builds a write request of name=value pairs, with the SSID and PSK values percent-encoded and
+	 * the other values appended exactly as stored. A field
 	 * that was never set is sent as the text "null". Returns null on a parse failure, which is
 	 * only logged.
 	 */
@@ -156,9 +158,9 @@ public class WirelessParams {
 		uri.append(DIVIDE_SIGN);
 		uri.append(SET_WIRELESS_NETIP2 + EQUALS_SIGN + getWirelessIp());
 		uri.append(DIVIDE_SIGN);
-		uri.append(SET_WIRELESS_SSID + EQUALS_SIGN + getWirelessSSID());
+		uri.append(SET_WIRELESS_SSID + EQUALS_SIGN + Uri.encode(getWirelessSSID()));
 		uri.append(DIVIDE_SIGN);
-		uri.append(SET_WIRELESS_PSK + EQUALS_SIGN + getWirelessPwd());
+		uri.append(SET_WIRELESS_PSK + EQUALS_SIGN + Uri.encode(getWirelessPwd()));
 		uri.append(DIVIDE_SIGN);
 		uri.append(SET_WIFI_MODE + EQUALS_SIGN + getWireWifiMode());
 		
