@@ -38,8 +38,8 @@ public class ConfUtil {
 		Properties prop = new Properties();
 		File f = new File(ConstantsValues.SAVE_PATH, FILE_NAME);
 		if (f.exists()) {
-			try {
-				prop.load(new FileReader(f));
+			try (FileReader reader = new FileReader(f)) {
+				prop.load(reader);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
