@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 public class OptionManager {
 	/**
-	 * Keyed by sipId. put replaces an existing entry for the same sipId without cancelling that
+	 * Keyed by sipId. put replaces an existing entry for the same sipId and cancels that
 	 * entry's timer.
 	 */
 	private static Hashtable<String, Option> id_option = new Hashtable<String, Option>();
@@ -36,19 +36,27 @@ public class OptionManager {
 				// matches this check, so the broadcast is sent once per drop.
 				if (SipInfoManager.getOnlineStatus(info.sipId).status == 0) {
 					long now = System.currentTimeMillis();
+					if (option.getLastOfflineTime() == 0) {
+						option.setLastOfflineTime(now);
+					}
 					if (now - option.getLastOfflineTime() > ConstantsValues.DEVICE_BREAK_TIME*3) {//3次没有回复，则认为真的离线
 						SipInfoManager.getOnlineStatus(info.sipId).status = 2;
 						Intent broadCast = new Intent(action);
 						broadCast.putExtra(extraKey, info.sipId);
 						context.sendBroadcast(broadCast);
 					}
+				} else {
+					option.setLastOfflineTime(0);
 				}
 			}
 		};
 		// The first check runs immediately, then every 2000 ms on the timer's own thread.
 		timer.schedule(timerTask, 0, 2000);
 		option.setTimer(timer);
-		id_option.put(info.sipId, option);
+		Option old = id_option.put(info.sipId, option);
+		if (old != null) {
+			old.getTimer().cancel();
+		}
 	}
 
 	/**
