@@ -65,13 +65,13 @@ public class Session implements Parcelable, Comparable<Session> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return sessionId != null ? sessionId.hashCode() : super.hashCode();
     }
 
     @Override
     public int compareTo(Session another) {
         // Orders sessions by creation time, oldest first; a null argument compares as equal.
-        return (int)(another!=null?(this.time - another.time):0);
+        return another != null ? (this.time < another.time ? -1 : (this.time == another.time ? 0 : 1)) : 0;
     }
 
     @Override
