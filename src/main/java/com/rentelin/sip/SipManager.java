@@ -427,9 +427,9 @@ public class SipManager {
      * A client-side INVITE and a server-side INVITE end through different native calls. The invite
      * handle is deleted right after the end call, so it must not be used again.
      */
-    private static void bye(Session session) {
+    private static synchronized void bye(Session session) {
         if (session != null) {
-            if (!session.finish.get()) {
+            if (!session.finish.get() || session.isSendBye) {
                 return;
             }
             if (session.finish.get()) {
