@@ -156,7 +156,7 @@ public class AnimationManager {
 	public static void startPreviewIvAnimation(View view) {
 		// Does nothing unless the fade was paused by pausePreviewIvAnimation.
 		if (previewAnim != null && previewAnim.isPaused()) {
-			previewAnim.start();
+			previewAnim.resume();
 		}
 	}
 
