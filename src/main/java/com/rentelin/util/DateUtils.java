@@ -66,13 +66,12 @@ public class DateUtils {
 	}
 
 	public static String getTime(Calendar today) {
-		// 拼接的是 Calendar 字段常量，而非日期值
-		String time = today.YEAR
+		// 拼接的是 Calendar 中的年、月、日值
+		String time = today.get(Calendar.YEAR)
 				+ "-"
-				+ today.ERA
-				+ today.MONTH
-				+ today.ERA
-				+ today.DATE;
+				+ (today.get(Calendar.MONTH) + 1)
+				+ "-"
+				+ today.get(Calendar.DATE);
 		return time;
 	}
 	
