@@ -259,6 +259,7 @@ public class DbOperatorUtil {
 			DaoSession.getInstance(mContext)
 					.getMsgTableDao().delete(table);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
