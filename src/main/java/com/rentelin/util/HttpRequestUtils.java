@@ -146,13 +146,14 @@ public class HttpRequestUtils {
 		strBuffer.append("http://");
 		strBuffer.append(devip);
 		strBuffer.append("/vb.htm?ipcamrestartcmd");
+		DefaultHttpClient httpClient = null;
 
 		try {
 			URL url = new URL(strBuffer.toString());
 			HttpGet httpRequest = new HttpGet(url.toURI());
 			System.out.println("设备重启：" + strBuffer);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 					20000);
 			httpClient.getParams().setParameter(
@@ -184,6 +185,10 @@ public class HttpRequestUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return bSuc;
 	}
