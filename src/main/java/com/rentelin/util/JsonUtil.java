@@ -43,6 +43,9 @@ public class JsonUtil {
 			Type collectionType = new TypeToken<ArrayList<TestBean>>() {
 			}.getType();
 			items = gson.fromJson(data, collectionType);
+			if (items == null) {
+				items = new ArrayList<TestBean>();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
