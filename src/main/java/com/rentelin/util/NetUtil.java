@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -53,13 +52,8 @@ public class NetUtil {
 
     public static int connectAp(WifiManager wifiManager, String SSID, String password) {
         WifiConfiguration config = new WifiConfiguration();
-        // Above API 22 the SSID is stored as given. On older versions it is wrapped in quotes, so
-        // MyNet becomes "MyNet".
-        if (Build.VERSION.SDK_INT > 22) {
-            config.SSID = SSID;
-        } else {
-            config.SSID = "\"" + SSID + "\"";
-        }
+        // On every API level the SSID is wrapped in quotes, so MyNet becomes "MyNet".
+        config.SSID = "\"" + SSID + "\"";
 
         // The password is always quoted, which marks it as a passphrase rather than a hex key.
         config.preSharedKey = "\"" + password + "\"";
