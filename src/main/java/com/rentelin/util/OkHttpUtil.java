@@ -88,9 +88,9 @@ public class OkHttpUtil {
             Request request = chain.request();
             int retryNum = 0;//假如设置为3次重试的话，则最大可能请求4次（默认1次+3次重试）
             Response response = chain.proceed(request);
-            // Only non-2xx responses are retried here; an IOException from proceed leaves the loop
+            // Only non-2xx responses to GET requests are retried here; an IOException from proceed leaves the loop
             // and reaches the Callback's onFailure.
-            while (!response.isSuccessful() && retryNum < maxRetry) {
+            while (!response.isSuccessful() && retryNum < maxRetry && "GET".equals(request.method())) {
                 // Each failed response is closed before the next attempt so its connection is
                 // released; only the final response reaches the caller unclosed.
                 response.close();
@@ -133,7 +133,7 @@ public class OkHttpUtil {
                 } else {
                     callback.onFail(baseHttp.getMsg());
                 }
-                if (callback instanceof HttpDataCallback) {
+                if (success && callback instanceof HttpDataCallback) {
                     HttpDataCallback<T> baseCallback = (HttpDataCallback) callback;
                     String dataStr = jsonObject.getString("data");
                     if (dataStr == null) {
@@ -198,7 +198,7 @@ public class OkHttpUtil {
         MyLogger.hLog().i("发出http post请求：" + baseHttp.getGetUrl());
         String strBody = "";
         // The body is empty: any parameters must already be in the URL that getGetUrl returns.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset-utf-8"), strBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), strBody);
         Request request = new Request.Builder().url(baseHttp.getGetUrl())
                 .post(requestBody)
                 .build();
@@ -551,8 +551,8 @@ public class OkHttpUtil {
                 }
                 // This endpoint signals success through an integer "result" field, where 0 means
                 // success, instead of the boolean "success" field used by the other posts.
-                final int code = jsonObject.getInteger("result");
-                if (code == 0) {
+                final Integer code = jsonObject.getInteger("result");
+                if (Integer.valueOf(0).equals(code)) {
                     callback.onResponse(result);
                 }
                 // onUpdateUi reposts from inside this runnable, so the UI callback runs one loop
@@ -560,7 +560,7 @@ public class OkHttpUtil {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (code == 0) {
+                        if (Integer.valueOf(0).equals(code)) {
                             onUpdateUi(callback, true, jsonObject.getString("msg"));
                         } else {
                             onUpdateUi(callback, false, jsonObject.getString("msg"));
@@ -654,7 +654,7 @@ public class OkHttpUtil {
      * file stays on disk.
      */
     private void _download(final BaseHttp baseHttp, final String path, final HttpCallback callback) {
-        String url = "http://203.0.113.10/xtstoredev2/1507899777.ts";
+        String url = baseHttp.getGetUrl();
         final Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -663,13 +663,14 @@ public class OkHttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 byte[] buf = new byte[2048];
                 int len;
+                FileOutputStream os = null;
                 try {
                     InputStream in = response.body().byteStream();
                     // OkHttp reports -1 when the server sends no Content-Length, so total can be
                     // -1 in onProgress.
                     final long total = response.body().contentLength();
                     File file = new File(path);
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = in.read(buf)) != -1) {
                         os.write(buf, 0, len);
@@ -695,6 +696,11 @@ public class OkHttpUtil {
                         }
                     });
                     return;
+                } finally {
+                    response.close();
+                    if (os != null) {
+                        os.close();
+                    }
                 }
                 // onSuccess runs on the worker thread only after the whole body is written and the
                 // file is closed.
@@ -731,11 +737,15 @@ public class OkHttpUtil {
                 MyLogger.hLog().i("response:" + response.toString());
                 byte[] buf = new byte[2048];
                 int len = 0;
+                FileOutputStream os = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     InputStream in = response.body().byteStream();
                     final long total = response.body().contentLength();
                     File file = new File(path);
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     long sum = 0;
                     MyLogger.hLog().i("len:" + len);
                     while ((len = in.read(buf)) != -1) {
@@ -764,6 +774,11 @@ public class OkHttpUtil {
                         }
                     });
                     return;
+                } finally {
+                    response.close();
+                    if (os != null) {
+                        os.close();
+                    }
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -929,11 +944,12 @@ public class OkHttpUtil {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 boolean isFristDiao = true;
+                FileOutputStream os = null;
                 try {
                     InputStream in = response.body().byteStream();
                     final long total = response.body().contentLength();
                     File file = new File(path);
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     long sum = 0;
                     MyLogger.hLog().i("len:" + len);
 
@@ -944,9 +960,11 @@ public class OkHttpUtil {
                         // Percent of the known length: 1024 of 4096 bytes gives 25. The value is
                         // stored under baseUrl in the shared progress map, so callers poll that
                         // map for updates instead of receiving callbacks.
-                        int currentProgress = (int) ((current * 100.0) / total);
+                        int currentProgress = total > 0 ? (int) ((current * 100.0) / total) : 0;
                         MyLogger.hLog().i("currentProgress:" + currentProgress);
-                        OkHttpUtil.progress.put(baseUrl, currentProgress);
+                        synchronized (OkHttpUtil.progress) {
+                            OkHttpUtil.progress.put(baseUrl, currentProgress);
+                        }
                         // onProgress fires only for the first chunk, and it runs on the OkHttp
                         // worker thread, not through mHandler.
                         if (isFristDiao) {
@@ -967,6 +985,11 @@ public class OkHttpUtil {
                         }
                     });
                     return;
+                } finally {
+                    response.close();
+                    if (os != null) {
+                        os.close();
+                    }
                 }
                 mHandler.post(new Runnable() {
                     @Override
