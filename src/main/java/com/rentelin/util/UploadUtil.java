@@ -28,6 +28,11 @@ public class UploadUtil {
         Request request = new Request.Builder().url(url).post(body).build();
         try {
             Response response = new OkHttpClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                MyLogger.hLog().i("uploadImage failed:" + response.code());
+                response.close();
+                return null;
+            }
             String result = response.body().string();
             MyLogger.hLog().i("uploadImage result:" + result);
             return result;
