@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Vibrator;
 
 import com.rentelin.constants.Config;
@@ -84,6 +83,7 @@ public class XTUtils {
      * @return 是否拍照成功
      */
     public static boolean takePhoto(final Activity activity, final int iTaskIndex, String devId, final FileEntity entity) {
+        takePhoto = false;
         if (-1 != iTaskIndex) {
             long startTime = System.currentTimeMillis();
             String dataTime = DateUtils.longToDate(startTime, "yyyy-MM-dd HH:mm:ss");
@@ -174,8 +174,9 @@ public class XTUtils {
 
     /**
      * The output file is created empty before decoding. If the bmp cannot be decoded, that empty
-     * file stays, the bmp is kept, and false is returned. Otherwise the bmp is deleted and the
-     * result is whether outFile exists. Write errors are swallowed.
+     * file stays, the bmp is kept, and false is returned. Otherwise, once the jpg is written, the
+     * bmp is deleted and the result is whether outFile exists. Write errors are swallowed; the bmp
+     * is then kept and false is returned.
      */
     private static boolean changePictureFormat(File tempFile, File outFile) {
         if (tempFile != null && outFile != null) {
@@ -188,6 +189,7 @@ public class XTUtils {
             }
             FileOutputStream out = null;
             boolean result = false;
+            boolean written = false;
             Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
             if (bitmap != null) {
                 try {
@@ -195,6 +197,7 @@ public class XTUtils {
                     // Quality 100 is the highest JPEG setting.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
+                    written = true;
                 } catch (FileNotFoundException e) {
                     // ignore the error
                 } catch (IOException e) {
@@ -208,10 +211,10 @@ public class XTUtils {
                         }
                     }
                 }
-                if (tempFile.exists()) {
+                if (written && tempFile.exists()) {
                     tempFile.delete();
                 }
-                if (outFile.exists()) {
+                if (written && outFile.exists()) {
                     result = true;
                 }
             }
@@ -254,7 +257,8 @@ public class XTUtils {
                     @Override
                     public void run() {
                         if (mCallPlayer != null && mCallPlayer.isPlaying()) {
-                            mCallPlayer.stop();
+                            mCallPlayer.pause();
+                            mCallPlayer.seekTo(0);
                         }
                     }
                 }, 2000);
@@ -284,14 +288,8 @@ public class XTUtils {
     public static int connectAp(WifiManager wifiManager, String SSID, String Password) {
 
         WifiConfiguration conf = new WifiConfiguration();
-        // Above API 22 the SSID is stored as passed in, so the caller supplies any quotes. At API
-        // 22 and below it is wrapped in quotes here. The password is always quoted as a text
-        // passphrase.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            conf.SSID = SSID;
-        } else {
-            conf.SSID = "\"" + SSID + "\"";
-        }
+        // The SSID and the password are always quoted, the password as a text passphrase.
+        conf.SSID = "\"" + SSID + "\"";
         conf.preSharedKey = "\"" + Password + "\"";
         // Marked hidden so the network is probed for even when it does not broadcast its name.
         conf.hiddenSSID = true;
