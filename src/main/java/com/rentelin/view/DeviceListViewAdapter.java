@@ -38,6 +38,10 @@ public class DeviceListViewAdapter extends BaseAdapter{
 	    	}else{
 	    		this.mList = mList;
 	    	}
+	    	// Keep only the checks whose devid is still shown, as the new row objects.
+	    	List<SipInfo> mOldCheckList = new ArrayList<SipInfo>(mCheckList);
+	    	mCheckList.clear();
+	    	setCheckList(mOldCheckList);
 	    }
 	    
 	    /**
