@@ -97,7 +97,7 @@ public class SalceView extends View {
         this.width = w - getPaddingLeft() - getPaddingRight() ;  
   
         // 计算空隙  
-        space = (width - textMargin - height - total * scaleWidth - 20) / (total - 1) ;  
+        space = total > 1 ? (width - textMargin - height - total * scaleWidth - 20) / (total - 1) : 0 ;  
         // When it is too narrow the gap is 0, and ticks sit scaleWidth apart.
         if(space < 0) {  
             space = 0 ;  
@@ -127,10 +127,10 @@ public class SalceView extends View {
                 color = selectColor ;  
             }  
             startX += scaleWidth + space ;  
-            drawLine(canvas, startX, getPaddingBottom(), startX, getPaddingBottom() + height, color) ;  
+            drawLine(canvas, startX, getPaddingTop(), startX, getPaddingTop() + height, color) ;  
         }  
         // After the loop startX is the last tick's x, and the text baseline is the tick bottom.
-        drawText(canvas, startX + textMargin, getPaddingBottom() + height, textSize, textColor, currValue + "");  
+        drawText(canvas, startX + textMargin, getPaddingTop() + height, textSize, textColor, currValue + "");  
     }  
   
     /** 
@@ -138,7 +138,7 @@ public class SalceView extends View {
      */  
     private void drawLine(Canvas canvas, int sx, int sy, int ex, int ey, int color) {  
         // The paint is shared, so stroke and color are set on every call.
-        mPaint.setStrokeWidth(2);  
+        mPaint.setStrokeWidth(scaleWidth);  
         mPaint.setColor(color);  
         canvas.drawLine(sx, sy, ex, ey, mPaint);  
     }  
