@@ -105,7 +105,7 @@ public class TaskAddImageView extends RelativeLayout implements View.OnClickList
 			
 			@Override
 			public void onResponse(String json) {
-				// An empty body leaves the progress bar showing and reports no failure.
+				// An empty body is reported as a failure.
 				if(!TextUtils.isEmpty(json)){
 					JSONObject jsonObject = JSON.parseObject(json);
 					String result = jsonObject.getString("result");
@@ -122,6 +122,8 @@ public class TaskAddImageView extends RelativeLayout implements View.OnClickList
 					}else{
 						setFail();
 					}
+				}else{
+					setFail();
 				}
 			}
 		});
@@ -188,7 +190,7 @@ public class TaskAddImageView extends RelativeLayout implements View.OnClickList
 					
 					@Override
 					public void run() {
-						if(done){
+						if(!done){
 							// e.g. 2000 total with 500 remaining gives 75; a zero total throws on
 							// long division.
 							int percentage = (int)((totalBytes - remainingBytes) * 100 / totalBytes);
