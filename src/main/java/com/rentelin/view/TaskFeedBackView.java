@@ -190,8 +190,8 @@ public class TaskFeedBackView extends TaskView {
 							completeTime+="0";
 						}
 						completeTime+=dayOfMonth; 
-						// submit does not read completeTime; it stamps the current time as the
-						// completion date.
+						// submit reads completeTime as the completion date, with the current
+						// time of day.
 						tvFinishDate.setText(completeTime);
 					}
 				}
@@ -201,9 +201,9 @@ public class TaskFeedBackView extends TaskView {
 	}
 	@Override
 	public void submit() {
-		// Both dates are the same "yyyy-MM-dd HH:mm:ss" current time. The startsWith("2") test
-		// below only rejects an empty or malformed result.
-		String finishDate=DateUtils.longToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+		// Both dates are "yyyy-MM-dd HH:mm:ss"; the completion date takes the picked day when one
+		// was chosen. The startsWith("2") test below only rejects an empty or malformed result.
+		String finishDate=completeTime!=null?completeTime+DateUtils.longToDate(System.currentTimeMillis(), " HH:mm:ss"):DateUtils.longToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
 		String common=etCommont.getText().toString();
 		String feedbackDate=DateUtils.longToDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
 		
