@@ -66,6 +66,7 @@ public class TimeTotalView extends LinearLayout implements View.OnClickListener 
 			dateView.setEnalbe(enable);
 		}
 		llAddDateParent.setClickable(enable);
+		rlAddDate.setClickable(enable);
 		llAddTimeParent.setClickable(enable);
 		if (enable) {
 			ivAddDate.setVisibility(View.VISIBLE);
