@@ -159,7 +159,9 @@ public class XtRulerView extends HorizontalScrollView {
 			for (int i = 0; i < recordsTime.size(); i++) {
 				long[] record = recordsTime.get(i);
 				if (endTime < record[0]) {
-					index = i;
+					if (nextIndex == -1 && !contains) {
+						index = i;
+					}
 					break;
 				}
 				if (endTime == record[0]) {
