@@ -86,7 +86,10 @@ public abstract class MediaRecorderBase implements IMediaRecorder, Camera.Previe
                 mCamera.setPreviewDisplay(mSurfaceView.getHolder());
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.e(TAG, "setPreviewDisplay failed", e);
+            mCamera.release();
+            mCamera = null;
+            return;
         }
         h264Buff = new byte[width * height * 3 / 2];
         mCamera.setPreviewCallback(this);
