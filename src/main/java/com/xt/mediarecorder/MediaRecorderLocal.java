@@ -87,8 +87,14 @@ public class MediaRecorderLocal
 
   public void StopMediaRecorder()
   {
-    this.myRecorder.stop();
-    this.myRecorder.release();
+    try
+    {
+      this.myRecorder.stop();
+    }
+    finally
+    {
+      this.myRecorder.release();
+    }
   }
   
   private String createMediaRecorderDir()
