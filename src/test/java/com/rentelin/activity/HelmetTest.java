@@ -1,6 +1,7 @@
 package com.rentelin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -314,6 +315,11 @@ public class HelmetTest extends AppTest {
         set.findViewById(R.id.rl_control_sound).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        // A number too long for an int is refused like one out of range.
+        ((EditText) content.getChildAt(1)).setText("99999999999");
+        ((ViewGroup) content.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals("声音设置范围在0~100", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         ((EditText) content.getChildAt(1)).setText("35");
         ((ViewGroup) content.getChildAt(2)).getChildAt(1).performClick();
         waitFor(() -> "35".equals(text(set, R.id.tv_hat_sound)));
@@ -396,6 +402,14 @@ public class HelmetTest extends AppTest {
         sd.findViewById(R.id.bt_submit_update).performClick();
         assertEquals("结束时间应该大于开始时间，请重新先把", ShadowToast.getTextOfLatestToast());
         assertEquals("19:05", StubServers.helmetState(H2, "endtime"));
+
+        // The helmet going offline with no format running says nothing of the card.
+        ShadowToast.reset();
+        StubServers.setHelmetOnline(H2, false);
+        waitFor(() -> !online(H2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("sd格式化成功"));
+        StubServers.setHelmetOnline(H2, true);
     }
 
     @Test
