@@ -213,9 +213,9 @@ public class AreaDeviceActivity extends MyBaseActivity {
         // rebuilt from scratch here.
         projectDevices.clear();
         Map<String, SipInfo> onLineSipInfos = SipInfoManager.online;
-        ArrayList sipids = new ArrayList(onLineSipInfos.keySet());
+        ArrayList<String> sipids = new ArrayList<String>(onLineSipInfos.keySet());
         for (int i = 0; i < sipids.size(); i++){
-            String sipId = (String) sipids.get(i);
+            String sipId = sipids.get(i);
             SipInfo onlineSip = SipInfoManager.getSipInfoById(sipId);
             // Only devices whose projectId matches the chosen project are kept; projectId is held
             // as a String, so it is parsed back to int for the comparison. Online ids missing from

@@ -1,5 +1,6 @@
 package com.rentelin.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -262,10 +263,9 @@ public class ChooseProjectActivity extends MyBaseActivity {
 					mProjectNameTv.setText(projectSimpleInfo.projectName);
 					Intent intent = new Intent();
 					intent.putExtra("projectName", projectSimpleInfo);
-					// The literal -1 is the platform's Activity.RESULT_OK. The class's own
-					// RESULT_OK is 100 and must not be used in its place here. The whole
-					// ProjectSimpleInfo travels under the key "projectName".
-					ChooseProjectActivity.this.setResult(-1, intent);
+					// The platform's Activity.RESULT_OK, not the class's own RESULT_OK (100). The
+					// whole ProjectSimpleInfo travels under the key "projectName".
+					ChooseProjectActivity.this.setResult(Activity.RESULT_OK, intent);
 					finish();
 				} else {
 					addOrRemoveFocus(projectSimpleInfo.projectId + "");
@@ -292,8 +292,8 @@ public class ChooseProjectActivity extends MyBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is the platform's Activity.RESULT_OK, not the class constant.
-		if (resultCode == -1) {
+		// The platform's Activity.RESULT_OK, not the class constant.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			}
 		}

@@ -1,5 +1,6 @@
 package com.rentelin.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -294,9 +295,9 @@ public class MyFriendActivity extends MyBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the platform value of Activity.RESULT_OK. The class's own RESULT_OK constant (100)
-        // is not the value compared here.
-        if (resultCode == -1) {
+        // The platform's Activity.RESULT_OK. The class's own RESULT_OK constant (100) is not the
+        // value compared here.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_GET_NEW_FRIEND://新好友界面的返回结果
                     //获取新好友界面的传值

@@ -104,8 +104,8 @@ public class TaskEditActivity extends MyBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 98:
-                // -1 is Activity.RESULT_OK. A cancelled pick, or one without data, adds nothing.
-                if (-1 == resultCode && null != data) {
+                // A cancelled pick, or one without data, adds nothing.
+                if (RESULT_OK == resultCode && null != data) {
                     String path = getImagePath(data);
                     if (path != null) {
                         mtTaskView.addImagePath(path);
@@ -113,7 +113,7 @@ public class TaskEditActivity extends MyBaseActivity {
                 }
                 break;
             case 99:
-                if (-1 == resultCode && null != data) {
+                if (RESULT_OK == resultCode && null != data) {
                     Person mReceive = (Person) data.getSerializableExtra("ReceiveInfo");
                     if (mReceive != null) {
                         // A chosen receiver only applies when adding a task; the other views never
