@@ -130,13 +130,11 @@ public class SDCardActivity extends MyBaseActivity {
 					case "UpdateParamResponse":
 						if ("200".equals(keyValue.get("response"))) {
 							ToastUtils.showToast(("设置自动上传参数"));
-							btTimeSub.setClickable(true);
-							btTimeSub.setText("应用");
 						} else {
 							ToastUtils.showToast(("设置自动上传参数失败"));
-							btTimeSub.setClickable(true);
-							btTimeSub.setText("应用");
 						}
+						btTimeSub.setClickable(true);
+						btTimeSub.setText("应用");
 						break;
 					default:
 						break;
