@@ -104,12 +104,11 @@ public class TaskListActivity extends MyBaseActivity implements View.OnClickList
         mTaskAdapter = new TaskAdapter(this, taskList);
         mTaskRv.setAdapter(mTaskAdapter);
         String projectId = "";
-        if (ConstantsValues.CHOOSED_PROJECT != null)
-            projectId = ConstantsValues.CHOOSED_PROJECT.projectId + "";
         // The first server fetch uses the chosen project's id, or an empty id when none is chosen
-        // or when forType is 1.
-        if (getIntent().getIntExtra("forType", 0) == 1)
-            projectId = "";
+        // or when forType is 1, as a refresh does. initData, which also sets forType, runs later.
+        forType = getIntent().getIntExtra("forType", 0);
+        if (ConstantsValues.CHOOSED_PROJECT != null && forType == 0)
+            projectId = ConstantsValues.CHOOSED_PROJECT.projectId + "";
         getAllTask(sp.getString(ConstantsValues.UID, ""), projectId);
 
         tvTaskSend = (TextView) findViewById(R.id.tv_task_send_ck);
