@@ -29,7 +29,7 @@ public class BigChooseProjectAdapter extends HeaderFooterAdapter<ProjectSimpleIn
 
     /**
      * This is static and reassigned in every ProjectBigViewHolder constructor, so it holds the
-     * small adapter of the most recently created holder. setFocus and onBind act on that adapter.
+     * small adapter of the most recently created holder. onBind uses each holder's own adapter.
      */
     private static SmallChooseProjectAdapter mSmallChooseProjectAdapter;
     private static BaseAdapter.OnProjectItemClickListener mOnProjectItemClickListener;
@@ -65,10 +65,7 @@ public class BigChooseProjectAdapter extends HeaderFooterAdapter<ProjectSimpleIn
 
     public void setFocus(List<FocusProjectInfo> list) {
         focusList = list;
-        if (mSmallChooseProjectAdapter != null) {
-            mSmallChooseProjectAdapter.setFocusList(list);
-            mSmallChooseProjectAdapter.notifyDataSetChanged();
-        }
+        // Each row's small adapter takes the new list when it is bound again.
         notifyDataSetChanged();
     }
 
@@ -114,9 +111,7 @@ public class BigChooseProjectAdapter extends HeaderFooterAdapter<ProjectSimpleIn
         bigProjectViewHolder.mSmallRecyclerView.setLayoutParams(mSmallRecyclerViewLayoutParams);
         // 设置小的项目列表adapter数据
         SmallChooseProjectAdapter smallAdapter = (SmallChooseProjectAdapter) bigProjectViewHolder.mSmallRecyclerView.getAdapter();
-        if (focusList != null) {
-            smallAdapter.setFocusList(focusList);
-        }
+        smallAdapter.setFocusList(focusList);
         smallAdapter.setDatas(projectSimpleInfoPage.project, -101);
     }
 
