@@ -93,8 +93,7 @@ public class MyFriendActivity extends MyBaseActivity {
         @Override
         public void onLoadMore() {
             // Loads the next page only while more pages remain and no load is already running.
-            // isLoading is set before the page advances and is cleared again at the start of
-            // getFriends.
+            // isLoading is set before the page advances and is cleared when the answer arrives.
             if (mPageIndex != LAST_PAGE && !isLoading) {
                 isLoading = true;
                 mPageIndex++;
@@ -102,15 +101,14 @@ public class MyFriendActivity extends MyBaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mFooterTips.setText(R.string.loading);
                 mUpdateType = -100;
-                try {
-                    // This sleep runs inside onLoadMore before the next page is built, so
-                    // getFriends starts three seconds after the footer switches to the loading
-                    // text.
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                getFriends();
+                // getFriends starts three seconds after the footer switches to the loading text,
+                // without holding up the main thread.
+                mFriendRecycleView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getFriends();
+                    }
+                }, 3000);
             }
         }
     };
@@ -211,7 +209,6 @@ public class MyFriendActivity extends MyBaseActivity {
      * the friends in MemoryManager, a load more (-100) appends to both.
      */
     private void getFriends() {
-        isLoading = false;
         final int updateType = mUpdateType;
         httpFriend = new HttpGetFriends<>(sp.getString(ConstantsValues.UID, ""));
         httpFriend.setCurrentPage(mPageIndex);
@@ -223,6 +220,7 @@ public class MyFriendActivity extends MyBaseActivity {
 
             @Override
             public void onUpdateUi(boolean success, String response) {
+                isLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 mProgressBar.setVisibility(View.GONE);
                 mFooterTips.setText("");

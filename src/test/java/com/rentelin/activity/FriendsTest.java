@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -88,10 +89,23 @@ public class FriendsTest extends AppTest {
         MyFriendActivity friends = openFriends(loginAsZhangsan()).get();
         RecyclerView list = list(friends);
         assertEquals(20 + 2, list.getAdapter().getItemCount());
+        long swipe = 0;
         for (int i = 0; i < 20 && list.getAdapter().getItemCount() == 22 && !loading(friends); i++) {
+            long start = System.nanoTime();
             swipeUp(list);
+            swipe = System.nanoTime() - start;
         }
+        // the footer shows the load at once and the screen is not held while the page is asked for
+        assertTrue(loading(friends));
+        assertTrue(swipe < 3_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // swiping again while that page is on its way asks for no other page
+        swipeUp(list);
         waitFor(() -> list.getAdapter().getItemCount() == 24);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1000);
+        idle();
+        assertEquals(24, list.getAdapter().getItemCount());
         list.scrollToPosition(23);
         idle();
         assertEquals(friends.getString(R.string.this_is_all), text(friends, R.id.tv_footer_tips));
