@@ -260,6 +260,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		initData();
 		refreshList();
 	}
@@ -496,6 +497,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 			unRegisterHeadset();
 		}
 		unRegisterReceiver();
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		MyLogger.hLog().i("onDestroy");
 	}
 
@@ -863,6 +865,9 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 			photo(v);
 			break;
 		case R.id.tv_show_drawer:
+			if (device == null) {
+				return;
+			}
 			updateControlView();
 			break;
 		case R.id.tv_ring:// 对讲
@@ -1161,6 +1166,7 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 				ivPlayStop.setImageResource(R.drawable.play);
 				ivPlayStopFull.setImageResource(R.drawable.play);
 				MyLogger.logI("activityPlay","deviceisout:设备已掉线|1");
+				clickStopPlay = true;
 				stop(isNeed);
 				if (ring) {
 					ring = !ring ? true : false;
@@ -1466,9 +1472,13 @@ public class PlayActivity extends BaseActivity implements View.OnLongClickListen
 					return;
 				}
 				isDBSuccess = renteLinPlay.play(mSession.sdp.createSdp(), mSession.recvHandle);
-				// When the player fails to start, a BYE is sent. Then either the bare link is
-				// closed (no task index yet) or the started task is stopped.
+				// When the player fails to start, playback counts as stopped and a BYE is sent.
+				// Then either the bare link is closed (no task index yet) or the started task is
+				// stopped.
 				if (!isDBSuccess){
+					play = false;
+					ivPlayStop.setImageResource(R.drawable.play);
+					ivPlayStopFull.setImageResource(R.drawable.play);
 					SipManager.byePlay();
 					mHandler.removeMessages(MSG_HIDE_OPERATOR);
 					if(renteLinPlay.getTaskIndex()<0){

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -120,8 +123,14 @@ public class PlayActivityTest extends AppTest {
         assertEquals("超清", text(play, R.id.tv_frame_select_big));
         assertEquals("1号安全帽", text(play, R.id.tv_safehat_name));
         assertEquals(1, SipManager.sessionList.size());
+        // a phone-state broadcast makes the player follow the phone's calls, until the player is left
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
         controller.pause().stop().destroy();
         waitFor(() -> StubServers.helmetCalls(HAT1) == 0 && SipManager.sessionList.isEmpty());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
@@ -301,12 +310,22 @@ public class PlayActivityTest extends AppTest {
         PlayActivity play = player.get();
         refreshDrawer(play);
         assertEquals(0, StubServers.helmetCalls(HAT1) + StubServers.helmetCalls(HAT2));
+        // with no helmet chosen the drawer's switch has no title to show
+        play.findViewById(R.id.tv_show_drawer).performClick();
         pick(play, "1号安全帽");
         // opened with no helmet, the label shows the picked helmet's quality
-        waitFor(() -> StubServers.helmetCalls(HAT1) == 1 && !"画质".equals(text(play, R.id.tv_frame_select)));
+        waitFor(() -> StubServers.helmetCalls(HAT1) == 1 && !"画质".equals(text(play, R.id.tv_frame_select))
+                && play.findViewById(R.id.rl_wait).getVisibility() != View.VISIBLE);
+        // a recording running when another helmet is picked is saved
+        List<FileTable> before = files("XTHAT0001", 2);
+        play.findViewById(R.id.iv_record).performClick();
+        assertEquals("开启录像", ShadowToast.getTextOfLatestToast());
         pick(play, "2号安全帽");
         waitFor(() -> StubServers.helmetCalls(HAT2) == 1 && StubServers.helmetCalls(HAT1) == 0);
+        assertEquals(1, added(before, "XTHAT0001", 2).size());
         assertEquals("2号安全帽", text(play, R.id.tv_safehat_name));
+        play.findViewById(R.id.tv_show_drawer).performClick();
+        assertEquals("视频直播(2号安全帽)", text(play, R.id.tv_title));
         // the label follows the picked helmet's bit rate (512)
         waitFor(() -> "高清".equals(text(play, R.id.tv_frame_select)));
         String uid = app.getSharedPreferences("XTSafeHat", 0).getString(ConstantsValues.UID, "");
