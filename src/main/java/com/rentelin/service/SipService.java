@@ -383,8 +383,19 @@ public class SipService extends Service
 		return START_REDELIVER_INTENT;
 	}
 
+	/** A failed platform login of an auto-login user is tried again after a pause, not at once. */
+	private Runnable retryLogin = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			startLogin();
+		}
+	};
+
 	private void startLogin()
 	{
+		sipHandler.removeCallbacks(retryLogin);
 		Keys_SHA keys_sha = new Keys_SHA();
 		String passwordSha1 = keys_sha.SHA1(password, false);
 		OkHttpUtil.post(new HttpLogin(username, passwordSha1), new OkHttpUtil.HttpDataCallback<UserItem>()
@@ -413,7 +424,7 @@ public class SipService extends Service
 				{
 					if (autoLogin)
 					{
-						startLogin();
+						sipHandler.postDelayed(retryLogin, 5000);
 					}
 				}
 			}
@@ -450,11 +461,11 @@ public class SipService extends Service
 			edit.putString("centername", mUserItem.detailUserNode.centername);
 			edit.putString("centerip", mUserItem.detailUserNode.centerip);
 			edit.putString("centerid", mUserItem.detailUserNode.centerid);
-			edit.commit();
 			initEnvironment(mUserItem.detailUserNode.sip, mUserItem.detailUserNode.centername, mUserItem.detailUserNode.centerip, mUserItem.detailUserNode.centerid);
 			sipPassword = mUserItem.detailUserNode.spassword;
 			sipport = mUserItem.detailUserNode.sipport;
 		}
+		edit.commit();
 	}
 
 	private void getProjectList()

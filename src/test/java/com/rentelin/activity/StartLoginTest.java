@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,12 +21,15 @@ import com.rentelin.fragment.ManagerFragment;
 import com.rentelin.fragment.MapFragment;
 import com.rentelin.fragment.MsgFragment;
 import com.rentelin.fragment.MyFragment;
+import com.rentelin.service.SipService;
 import com.rentelin.sip.SipManager;
 import com.tj.telecom.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Start, log in and the main screen, from the manifest's application and launcher, against the stand-in servers. */
 public class StartLoginTest extends AppTest {
@@ -55,6 +62,29 @@ public class StartLoginTest extends AppTest {
         SipManager.me = null;
         assertEquals(MainActivity.class.getName(), next(Robolectric.buildActivity(LoadingActivity.class).setup()).getComponent().getClassName());
         assertEquals(1, SipManager.me.status);
+    }
+
+    @Test
+    public void refusedAutoLoginIsTriedAgainOnlyAfterAPause() throws Exception {
+        loginAsZhangsan();
+        // the password was changed on another phone: the saved one is refused
+        app.getSharedPreferences("XTSafeHat", 0).edit().putString(ConstantsValues.UNLOCKPWD, "old123").commit();
+        int[] refused = {0};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!intent.getBooleanExtra(SipService.EXTRA_SUCCESS, true)) {
+                    refused[0]++;
+                }
+            }
+        }, new IntentFilter(SipService.ACTION_ON_LOGIN_SEREVER_PLATFORM));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        waitFor(() -> refused[0] >= 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, refused[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> refused[0] == 2);
     }
 
     @Test
