@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements
 	private void register() {
 		userName = et_username.getText().toString();
 		password = et_password.getText().toString();
-		et_phoneNo.getText().toString();
+		phoneNo = et_phoneNo.getText().toString();
 		verifyCode = et_verificCode.getText().toString();
 
 		// 用户名不为空且合法的判断
@@ -315,6 +315,8 @@ public class RegisterActivity extends BaseActivity implements
 								jsonObject.put("username", userName);
 								jsonObject.put("password", lockPwd);
 								jsonObject.put("pwdkey", key);
+								jsonObject.put("telephone", phoneNo);
+								jsonObject.put("ckeckcode", verifyCode);
 
 								// The cid travels in the query string and the credentials in the
 								// JSON body.

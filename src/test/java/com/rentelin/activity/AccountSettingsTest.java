@@ -83,9 +83,15 @@ public class AccountSettingsTest extends AppTest {
         assertEquals("XT本地中心", ((Node) nodes.getSelectedItem()).centername);
         type(reg.get(), R.id.et_username, "zhaoliu01");
         type(reg.get(), R.id.et_password, "zl123456");
+        type(reg.get(), R.id.et_tel_no, "13900000008");
+        reg.get().findViewById(R.id.bt_verific_code).performClick();
+        waitFor(() -> StubServers.checkCode("13900000008") != null);
+        type(reg.get(), R.id.et_verific, StubServers.checkCode("13900000008"));
         reg.get().findViewById(R.id.register).performClick();
         assertEquals(LoginActivity.class.getName(), next(reg).getComponent().getClassName());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        // the phone number goes to the platform with the account
+        assertEquals("zhaoliu01", platformUser("13900000008").getString("username"));
         loginAs("zhaoliu01", "zl123456");
     }
 
