@@ -284,8 +284,8 @@ public class ConstantsValues {
 	 */
 	public static final int ONE_DAY= 1000*3600*24;
 	public static final int ONE_WEEK= ONE_DAY*7;
-	public static final int ONE_MONTH= 1000*24*3600*30;//以30天为单位
-	public static final int ONE_YEAR= 1000*24*3600*360;
+	public static final long ONE_MONTH= 1000L*24*3600*30;//以30天为单位
+	public static final long ONE_YEAR= 1000L*24*3600*360;
 	
 	public static int HTTP_MODULE_PORT = 8380;
 	public static String HTTP_MODULE_NAME = "/xt-aqm-sm";

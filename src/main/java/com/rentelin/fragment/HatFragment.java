@@ -754,6 +754,7 @@ public class HatFragment extends BaseFragment implements LinearLayoutView.KeyBor
         		if(success){
                 	text = "删除设备成功";
         		}
+                ((BaseActivity) getActivity()).dismissWaitDialog();
         		showToast(text);
                 refreshList();
             	

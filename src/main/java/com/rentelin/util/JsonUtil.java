@@ -284,14 +284,13 @@ public class JsonUtil {
 	}
 
 
-	public static <T> ArrayList<T> parseJson(String json,ArrayList<T> t) {
+	public static <T> ArrayList<T> parseJson(String json,Class<T> t) {
 		Gson gson = new Gson();
 		ArrayList<T> items = new ArrayList<>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			String data = jsonObject.getString("data");
-			Type collectionType = new TypeToken<ArrayList<T>>() {
-			}.getType();
+			Type collectionType = TypeToken.getParameterized(ArrayList.class, t).getType();
 			items = gson.fromJson(data, collectionType);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -136,7 +136,9 @@ public class TimeTotalView extends LinearLayout implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// rl_add_time also has this listener but falls through to default.
+		case R.id.rl_add_time:
+			addTimeView();
+			break;
 		case R.id.rl_add_date:
 			addDateView();
 
@@ -147,7 +149,6 @@ public class TimeTotalView extends LinearLayout implements View.OnClickListener 
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private void addTimeView() {
 		TimeView mTimeView = new TimeView(mContext, TimeView.TYPE_ADD_TIME);
 		timeViews.add(mTimeView);
@@ -181,7 +182,7 @@ public class TimeTotalView extends LinearLayout implements View.OnClickListener 
 	 * @return
 	 */
 	public SharePeriod getTimes() {
-		// Throws when no time row is checked. timeViews is filled only by addTimeView.
+		// Throws when no time row is checked. timeViews is filled by addTimeView.
 		return getData(timeViews).get(0);
 	}
 
